@@ -1,0 +1,5 @@
+package com.fenteno.oficial.model
+
+data class RaspadinhaResponse(
+    val quadrados: List<String>
+)

@@ -1,0 +1,17 @@
+package com.fenteno.oficial.ui.screens
+
+import androidx.compose.foundation.gestures.PressGestureScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+
+internal suspend fun PressGestureScope.botaoMinhasRaspadinhasPress(
+    onClick: () -> Unit,
+    pressed: MutableState<Boolean>,
+    offset: Offset
+) {
+    pressed.value = true
+    tryAwaitRelease()
+    // Cleared before onClick, so the pressed look ends before the click handler runs.
+    pressed.value = false
+    onClick()
+}

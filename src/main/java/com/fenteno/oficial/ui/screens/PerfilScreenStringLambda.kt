@@ -1,0 +1,22 @@
+package com.fenteno.oficial.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Repassa o texto recebido para atualizarCampo, junto com o callback e os estados capturados.
+ */
+class PerfilScreenStringLambda(
+    private val callback: () -> Unit,
+    private val state0: MutableState<String>,
+    private val state1: MutableState<String>,
+    private val state2: MutableState<String>,
+    private val state3: MutableState<String>,
+) : Function1<String, Unit> {
+    /**
+     * Each keystroke passes through atualizarCampo with the same callback and four states; only
+     * the text changes.
+     */
+    override fun invoke(value: String) {
+        atualizarCampo(callback, state0, state1, state2, state3, value)
+    }
+}

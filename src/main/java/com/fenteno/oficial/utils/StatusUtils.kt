@@ -1,0 +1,15 @@
+package com.fenteno.oficial.utils
+
+import com.fenteno.oficial.viewmodel.UserViewModel
+
+// Função utilitária para atualizar o status do usuário
+suspend fun atualizarStatusUsuario(userViewModel: UserViewModel, usuarioId: Int, edicaoId: Int) {
+    // A network error, an exception or a body without status leaves the user's status unchanged.
+    try {
+        val response = com.fenteno.oficial.network.RetrofitInstance.api.obterStatus(usuarioId)
+        val statusEnum = response.body()?.status
+        if (statusEnum != null) {
+            userViewModel.atualizarStatus(statusEnum, edicaoId)
+        }
+    } catch (_: Exception) {}
+}

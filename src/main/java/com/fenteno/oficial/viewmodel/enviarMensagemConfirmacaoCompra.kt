@@ -1,0 +1,15 @@
+package com.fenteno.oficial.viewmodel
+
+import com.fenteno.oficial.model.ConfirmacaoCompraRequest
+import com.fenteno.oficial.network.RetrofitInstance
+
+suspend fun UserViewModel.enviarMensagemConfirmacaoCompra(mensagem: ConfirmacaoCompraRequest) {
+    // Neither the response status nor any exception reaches the caller.
+    try {
+        val response = RetrofitInstance.api.enviarConfirmacaoCompra(mensagem)
+        if (response.isSuccessful) {
+        } else {
+        }
+    } catch (e: Exception) {
+    }
+}
