@@ -1,14 +1,11 @@
 package com.fenteno.oficial
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodes
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Rule
@@ -29,7 +26,7 @@ class Start {
     fun start() {
         val backend = TestSupport.preparar()
         println("Stand-in backend at ${backend.baseUrl}")
-        TestSupport.abrirApp()
+        val cena = TestSupport.abrirApp()
         val comTexto = hasText("", substring = true)
         compose.waitUntil(15_000) { compose.onAllNodes(comTexto).fetchSemanticsNodes().isNotEmpty() }
         compose.waitForIdle()
@@ -37,9 +34,13 @@ class Start {
         compose.onAllNodes(comTexto, useUnmergedTree = true).fetchSemanticsNodes().forEach { node ->
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { println("  " + it.text) }
         }
-        val bitmap = compose.onRoot().captureToImage().asAndroidBitmap()
         val file = File("target/screen.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        cena.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
         println("Screenshot: ${file.absolutePath}")
     }
 }
