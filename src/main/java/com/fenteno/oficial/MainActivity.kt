@@ -31,14 +31,14 @@ class MainActivity : ComponentActivity() {
             // A query value without a dash skips this branch and falls through to path parsing.
             if (!indicadorParam.isNullOrBlank() && indicadorParam.contains("-")) {
                 // Only the text before the first dash is kept, so "42-Loja" saves "42". It is
-                // stored under "indicador_id", a key the restore effect below does not read.
+                // stored under "token_indicacao", the key the restore effect below reads.
                 val idIndicador = indicadorParam.split("-").getOrNull(0)
                 if (!idIndicador.isNullOrBlank()) {
                     // apply() updates the in-memory preferences at once, so the read in setContent
                     // sees this value even before the disk write ends.
                     getSharedPreferences("indicacao", MODE_PRIVATE)
                         .edit()
-                        .putString("indicador_id", idIndicador)
+                        .putString("token_indicacao", idIndicador)
                         .apply()
                     Log.d("Indicação", "🔗 ID do indicador detectado via link web: $idIndicador")
                 } else {

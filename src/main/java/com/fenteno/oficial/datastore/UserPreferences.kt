@@ -1,13 +1,17 @@
 package com.fenteno.oficial.datastore
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.intPreferencesKey as intKey
+import androidx.datastore.preferences.core.stringPreferencesKey as stringKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user_prefs")
 
 class UserPreferences(private val context: Context) {
 
@@ -19,6 +23,8 @@ class UserPreferences(private val context: Context) {
         val STATUS_KEY: Preferences.Key<String> = stringKey("status")
         val USER_PHOTO_URI: Preferences.Key<String> = stringKey("user_photo_uri")
         val tipoChavePix = stringKey("tipo_chave_pix")
+        val FOTO_URL: Preferences.Key<String> = stringKey("foto_url")
+        val WHATSAPP: Preferences.Key<String> = stringKey("whatsapp")
     }
 
     // Retorna o valor salvo em USER_PHOTO_URI

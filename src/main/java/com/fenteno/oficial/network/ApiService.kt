@@ -30,6 +30,7 @@ import com.fenteno.oficial.model.ResultadoPremiacao
 import com.fenteno.oficial.model.SaqueRequest
 import com.fenteno.oficial.model.SaqueResponse
 import com.fenteno.oficial.model.StatusPagamentoResponse
+import com.fenteno.oficial.model.StatusResponse
 import com.fenteno.oficial.model.TextoInfoResponse
 import com.fenteno.oficial.model.UsuarioCadastro
 import com.fenteno.oficial.model.UsuarioResponse

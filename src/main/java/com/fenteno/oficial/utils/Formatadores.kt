@@ -38,3 +38,22 @@ fun formatarCep(cep: String?): String {
     val cepLimpo = cep.filter { it.isDigit() }.padStart(8, '0')
     return cepLimpo.replace(Regex("(\\d{2})(\\d{3})(\\d{3})"), "$1.$2-$3")
 }
+
+/**
+ * dd/MM/aaaa digitado vira aaaa-MM-dd; um texto sem as três partes volta como está.
+ */
+fun converterDataParaISO(data: String): String {
+    val partes = data.split("/")
+    return if (partes.size == 3) "${partes[2]}-${partes[1]}-${partes[0]}" else data
+}
+
+/**
+ * Data e hora ISO locais (como data_fim de uma edição) em "dd/MM/aaaa às HH:mm"; um valor que
+ * não se lê volta como está.
+ */
+fun formatarData(dataIso: String): String = try {
+    java.time.LocalDateTime.parse(dataIso)
+        .format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy 'às' HH:mm"))
+} catch (e: Exception) {
+    dataIso
+}

@@ -32,7 +32,7 @@ class PingObserver {
         // attempt without a pause.
         repeat(3) { i ->
             try {
-                val connection = (URL("https://api.app-host.example/ping").openConnection() as HttpURLConnection).apply {
+                val connection = (URL("${Constants.BASE_URL}ping").openConnection() as HttpURLConnection).apply {
                     connectTimeout = 1500
                     readTimeout = 1500
                     requestMethod = "GET"

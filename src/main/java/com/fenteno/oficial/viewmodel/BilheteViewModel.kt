@@ -173,6 +173,19 @@ class BilheteViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Mesma consulta de verificarStatusPagamentoEspecie, devolvendo o status. Uma falha de rede ou
+     * de servidor devolve "aguardando", para que a tela continue consultando.
+     */
+    suspend fun verificarPagamentoEspecie(usuarioId: Int, bilhetes: List<Int>): String {
+        return try {
+            val response = apiService.verificarStatusPagamentoEspecie(usuarioId)
+            if (response.isSuccessful) response.body()?.get("status") ?: "erro" else "aguardando"
+        } catch (e: Exception) {
+            "aguardando"
+        }
+    }
+
     fun solicitarPagamentoEspecie(
         usuarioId: Int,
         edicaoId: Int,

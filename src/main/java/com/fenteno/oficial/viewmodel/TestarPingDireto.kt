@@ -1,5 +1,6 @@
 package com.fenteno.oficial.viewmodel
 
+import com.fenteno.oficial.utils.Constants
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -9,9 +10,9 @@ import kotlinx.coroutines.withContext
 /**
  * ✅ Testa conexão com o backend via HttpURLConnection, sem OkHttp
  */
-private suspend fun testarPingDireto(): Boolean = withContext(Dispatchers.IO) {
+suspend fun testarPingDireto(): Boolean = withContext(Dispatchers.IO) {
     try {
-        val conn = URL("https://api.app-backend.example/ping").openConnection() as HttpURLConnection
+        val conn = URL("${Constants.BASE_URL}ping").openConnection() as HttpURLConnection
         // Timeouts are in milliseconds, so connect plus read can wait about 6 s.
         conn.connectTimeout = 3000
         conn.readTimeout = 3000

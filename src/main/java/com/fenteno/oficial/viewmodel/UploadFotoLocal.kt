@@ -4,10 +4,10 @@ import com.fenteno.oficial.network.RetrofitInstance
 
 import okhttp3.MultipartBody
 
-private suspend fun UserViewModel.uploadFotoLocal(id: Int, multipartBody: MultipartBody.Part) {
+suspend fun UserViewModel.uploadFotoLocal(id: Int, multipartBody: MultipartBody.Part) {
     // A network failure returns silently and leaves all state unchanged.
     val response = try {
-        RetrofitInstance.api.uploadFotoUsuario(id= id, foto = multipartBody)
+        RetrofitInstance.api.uploadFotoUsuario(usuarioId = id, file = multipartBody)
     } catch (e: Exception) {
         return
     }

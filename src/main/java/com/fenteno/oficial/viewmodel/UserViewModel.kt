@@ -26,6 +26,28 @@ import com.fenteno.oficial.utils.ConnectivityObserver
 import com.fenteno.oficial.utils.Constants
 import com.fenteno.oficial.utils.PingObserver
 import com.ixnovel.ui.components.TipoChavePix
+import com.fenteno.oficial.viewmodel.atribuirTokenIndicacaoSeExistir as atribuirTokenIndicacaoRemoto
+import com.fenteno.oficial.viewmodel.atualizarDadosUsuario as atualizarDadosUsuarioRemoto
+import com.fenteno.oficial.viewmodel.atualizarSaldo as atualizarSaldoRemoto
+import com.fenteno.oficial.viewmodel.atualizarValeBilhetes as atualizarValeBilhetesRemoto
+import com.fenteno.oficial.viewmodel.buscarUsuarioPorId as buscarUsuarioPorIdRemoto
+import com.fenteno.oficial.viewmodel.carregarDadosUsuarioForcado as carregarDadosUsuarioForcadoRemoto
+import com.fenteno.oficial.viewmodel.carregarEdicaoAtualResposta as buscarEdicaoAtual
+import com.fenteno.oficial.viewmodel.carregarIndicacoesSemana as carregarIndicacoesSemanaRemoto
+import com.fenteno.oficial.viewmodel.comprarVariasRaspadinhas as comprarVariasRaspadinhasRemoto
+import com.fenteno.oficial.viewmodel.enviarMensagemComAudio as enviarMensagemComAudioRemoto
+import com.fenteno.oficial.viewmodel.enviarMensagemConfirmacaoCompra as enviarMensagemConfirmacaoCompraRemoto
+import com.fenteno.oficial.viewmodel.enviarMensagemWhatsapp as enviarMensagemWhatsappRemoto
+import com.fenteno.oficial.viewmodel.gerarCobrancaPixRaspadinha as gerarCobrancaPixRaspadinhaRemoto
+import com.fenteno.oficial.viewmodel.gerarLinkIndicacao as gerarLinkIndicacaoRemoto
+import com.fenteno.oficial.viewmodel.listarMinhasRaspadinhasResposta as buscarRaspadinhas
+import com.fenteno.oficial.viewmodel.observarConexao as observarConexaoRemoto
+import com.fenteno.oficial.viewmodel.observarPing as observarPingRemoto
+import com.fenteno.oficial.viewmodel.recuperarSenha as recuperarSenhaRemoto
+import com.fenteno.oficial.viewmodel.registrarVersaoAtual as registrarVersaoAtualRemoto
+import com.fenteno.oficial.viewmodel.testarPingDireto as testarPingDiretoRemoto
+import com.fenteno.oficial.viewmodel.uploadFotoLocal as uploadFotoLocalRemoto
+import com.fenteno.oficial.viewmodel.verificarNovaVersao as verificarNovaVersaoRemoto
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -58,20 +80,20 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     val imagemMascote = androidx.compose.runtime.mutableStateOf("coelho_padrao")
     var usandoVale = mutableStateOf(false)
 
-    private val userPreferences = UserPreferences(application.applicationContext)
-    private val apiService: ApiService = RetrofitInstance.api
+    internal val userPreferences = UserPreferences(application.applicationContext)
+    internal val apiService: ApiService = RetrofitInstance.api
 
     /**
      * The connection is assumed available until the observer reports otherwise.
      */
-    private val _connectionStatus = MutableStateFlow<ConnectionStatus>(ConnectionStatus.Available)
+    internal val _connectionStatus = MutableStateFlow<ConnectionStatus>(ConnectionStatus.Available)
     val connectionStatus: StateFlow<ConnectionStatus> = _connectionStatus.asStateFlow()
 
-    private val _pingStatus = MutableStateFlow(true)
+    internal val _pingStatus = MutableStateFlow(true)
     val pingStatus: StateFlow<Boolean> = _pingStatus.asStateFlow()
 
     // 🔹 Dados do usuário
-    private val _status = mutableStateOf("inativo")
+    internal val _status = mutableStateOf("inativo")
     val status: State<String> = _status
 
     val apelido = mutableStateOf("")
@@ -81,10 +103,10 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     private val _edicaoStatus = mutableStateOf<Int?>(null)
     val edicaoStatus: State<Int?> = _edicaoStatus
 
-    private val _fotoUrl = mutableStateOf<String?>(null)
+    internal val _fotoUrl = mutableStateOf<String?>(null)
     val fotoUrl: State<String?> = _fotoUrl
 
-    private val _fotoLocalPath = mutableStateOf<String?>(null)
+    internal val _fotoLocalPath = mutableStateOf<String?>(null)
     val fotoLocalPath: State<String?> = _fotoLocalPath
 
     val saldo = mutableStateOf(0.0)
@@ -98,7 +120,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
      * TELEFONE is only a default until preferences are read. tipoChaveCarregada turns true once
      * they have been read.
      */
-    private val _tipoChavePixSalva = mutableStateOf(TipoChavePix.TELEFONE)
+    internal val _tipoChavePixSalva = mutableStateOf(TipoChavePix.TELEFONE)
     val tipoChavePixSalva: State<TipoChavePix> = _tipoChavePixSalva
 
     private val _regulamento = mutableStateOf<String?>(null)
@@ -179,14 +201,14 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         // Does nothing when no user is loaded, and onErro is not called.
         usuarioId.value?.let { id ->
             viewModelScope.launch {
-                atualizarSaldoRemoto(onErro, id, this@UserViewModel)
+                atualizarSaldoRemoto(id, onErro)
             }
         }
     }
     fun atualizarValeBilhetes() {
         usuarioId.value?.let { id ->
             viewModelScope.launch {
-                atualizarValeBilhetesRemoto(id, this@UserViewModel)
+                atualizarValeBilhetesRemoto(id)
             }
         }
     }
@@ -243,7 +265,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
             usuarioId.value?.let { id ->
                 viewModelScope.launch {
-                    uploadFotoLocalRemoto(id, multipartBody, this@UserViewModel)
+                    uploadFotoLocalRemoto(id, multipartBody)
                 }
             }
         }
@@ -318,7 +340,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // 🔹 Utils internos
-    private fun montarUrlAbsoluta(fotoUrl: String?): String? {
+    internal fun montarUrlAbsoluta(fotoUrl: String?): String? {
         // Values that start with "http" (which also covers https) pass through unchanged. A
         // relative path loses its leading slash and gets BASE_URL in front. The t=<millis> query
         // makes the URL differ on every call, so image loaders that cache by URL fetch the photo
@@ -512,7 +534,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     fun observarConexao(connectivityObserver: ConnectivityObserver) {
         viewModelScope.launch(exceptionHandler) {
-            observarConexaoRemoto(connectivityObserver, this@UserViewModel)
+            observarConexaoRemoto(connectivityObserver)
         }
     }
 
@@ -522,11 +544,11 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         val maxTentativas = 8
 
         viewModelScope.launch(exceptionHandler) {
-            observarPingRemoto(pingObserver, tentativas, maxTentativas, this@UserViewModel)
+            observarPingRemoto(pingObserver, tentativas, maxTentativas)
         }
     }
 
-    private suspend fun testarPingDireto(): Boolean = withContext(Dispatchers.IO) {
+    internal suspend fun testarPingDireto(): Boolean = withContext(Dispatchers.IO) {
         testarPingDiretoRemoto()
     }
 
@@ -551,7 +573,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         val body = ConfirmacaoCompraRequest(
             telefone = telefone,
             apelido = apelido,
-            numeros = bilhetes
+            bilhetes = bilhetes
         )
 
         viewModelScope.launch {
@@ -648,7 +670,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body != null) {
-                        saldo.value = body.novo_saldo
+                        saldo.value = body.novo_saldo.toDouble()
                         _chavePix.value = chaveParaSalvar
                         // The type is derived from the key sent to the server (a "+55" prefix
                         // means TELEFONE), while the key kept in state is chaveParaSalvar.
@@ -658,7 +680,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                         // The balance refresh runs in its own coroutine so that onSuccess is not
                         // delayed by it.
                         viewModelScope.launch {
-                            atualizarSaldoAposSaque(this@UserViewModel)
+                            atualizarSaldoRemoto(userId) {}
                         }
 
                         onSuccess(body.mensagem)
@@ -692,13 +714,22 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         viewModelScope.launch(exceptionHandler) {
-            atualizarDadosUsuarioRemoto(id, this@UserViewModel)
+            atualizarDadosUsuarioRemoto(id)
+        }
+    }
+
+    /**
+     * Recarrega os dados do usuário pelo id mesmo quando apelido e foto já estão preenchidos.
+     */
+    fun atualizarUsuario(usuarioId: Int) {
+        viewModelScope.launch(exceptionHandler) {
+            atualizarDadosUsuarioRemoto(usuarioId)
         }
     }
 
     fun recuperarSenha(cpf: String, dataNascimento: String, callback: (Boolean, String) -> Unit) {
         viewModelScope.launch {
-            recuperarSenhaRemoto(cpf, dataNascimento, callback)
+            recuperarSenhaRemoto(cpf, dataNascimento) { ok, mensagem -> callback(ok, mensagem.orEmpty()) }
         }
     }
 
@@ -714,7 +745,6 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
             comprarVariasRaspadinhasRemoto(
                 usuarioId = usuarioId,
                 quantidade = quantidade,
-                userViewModel = this@UserViewModel,
                 context = context,
                 onSuccess = onSuccess,
                 onError = onError
@@ -739,7 +769,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     fun verificarNovaVersao(context: Context, onNovaVersao: (String, String) -> Unit) {
         viewModelScope.launch {
-            verificarNovaVersaoRemoto(onNovaVersao, this@UserViewModel, context)
+            verificarNovaVersaoRemoto(context, onNovaVersao)
         }
     }
 
@@ -762,7 +792,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         val id = usuarioId.value ?: return
 
         viewModelScope.launch {
-            gerarLinkIndicacaoRemoto(id, onResult, context)
+            gerarLinkIndicacaoRemoto(id, { it?.let(onResult) }, context)
         }
     }
 
@@ -780,7 +810,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
         if (!token.isNullOrBlank()) {
             viewModelScope.launch {
-                atribuirTokenIndicacaoRemoto(id, token, this@UserViewModel)
+                atribuirTokenIndicacaoRemoto(id)
             }
         }
     }
@@ -809,13 +839,13 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     fun carregarIndicacoesSemana(usuarioId: Int) {
         viewModelScope.launch {
-            carregarIndicacoesSemanaRemoto(usuarioId, this@UserViewModel)
+            carregarIndicacoesSemanaRemoto(usuarioId)
         }
     }
 
     fun buscarUsuarioPorId(id: Int) {
         viewModelScope.launch {
-            buscarUsuarioPorIdRemoto(id, this@UserViewModel)
+            buscarUsuarioPorIdRemoto(id)
         }
     }
 
@@ -823,7 +853,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         val idAtual = usuarioId.value ?: return
 
         viewModelScope.launch {
-            carregarDadosUsuarioForcadoRemoto(idAtual, this@UserViewModel, onFinalizado)
+            carregarDadosUsuarioForcadoRemoto(idAtual, onFinalizado)
         }
     }
 

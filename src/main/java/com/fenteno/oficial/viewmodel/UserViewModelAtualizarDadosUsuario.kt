@@ -28,7 +28,7 @@ suspend fun UserViewModel.atualizarDadosUsuario(idUsuario: Int): Unit {
                     salvarDadosUsuario(
                         apelido = response.apelido,
                         token = token.value,
-                        id = idUsuario,
+                        usuarioId = idUsuario,
                         status = response.status,
                         fotoUrl = response.foto_url,
                         whatsapp = response.whatsapp

@@ -7,7 +7,7 @@ suspend fun UserViewModel.atualizarSaldo(idUsuario: Int, onErro: (String) -> Uni
                 // Up to 3 attempts, 5000 ms apart. onErro is passed through unchanged.
                 val response = tryCallComRetry(
                     tentativas = 3,
-                    intervaloMs = 5000L,
+                    delayEntreTentativas = 5000L,
                     onErro = onErro
                 ) {
                     RetrofitInstance.api.obterDadosFinanceiros(idUsuario)

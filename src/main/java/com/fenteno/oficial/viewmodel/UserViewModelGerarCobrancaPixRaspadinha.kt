@@ -13,8 +13,8 @@ suspend fun UserViewModel.gerarCobrancaPixRaspadinha(
 ) {
     try {
         val request = GerarCobrancaRaspadinhaRequest(
-            usuarioId = usuarioId,
-            edicaoId = edicaoId,
+            usuario_id = usuarioId,
+            edicao_id = edicaoId,
             quantidade = quantidade
         )
 

@@ -16,11 +16,17 @@ import com.fenteno.oficial.ui.screens.PagamentoEspecieScreen
 import com.fenteno.oficial.ui.screens.PerfilScreen
 import com.fenteno.oficial.ui.screens.RasparRaspadinhaScreen
 import com.fenteno.oficial.ui.screens.RegisterScreen
+import com.fenteno.oficial.ui.screens.ResultadosScreen
 import com.fenteno.oficial.ui.screens.TelaBoasVindas
 import com.fenteno.oficial.ui.screens.TelaPixPagamento
 import com.fenteno.oficial.ui.screens.TelaVerificacaoInicial
 import com.fenteno.oficial.viewmodel.BilheteViewModel
 import com.fenteno.oficial.viewmodel.UserViewModel
+
+// Content for the results destination
+internal val resultadosContent: @Composable () -> Unit = {
+    ResultadosScreen()
+}
 
 /**
  * Root navigation graph. Every screen shares the same UserViewModel instance, so user state set on
@@ -57,15 +63,15 @@ fun AppNavigation(
 
         // --- TELA DE CADASTRO ---
         composable(Screen.Register.route) {
-            // On success the user is saved with only the nickname, an empty full name, no CPF and
-            // status "inativo", and then the welcome screen opens.
+            // On success the user is saved with the nickname, the token and id already held by the
+            // ViewModel and status "inativo", and then the welcome screen opens.
             RegisterScreen(
                 navController = navController,
                 onRegisterSuccess = { apelido ->
                     userViewModel.salvarDadosUsuario(
                         apelido = apelido,
-                        nomeCompleto = "",
-                        cpf = null,
+                        token = userViewModel.token.value,
+                        usuarioId = userViewModel.usuarioId.value,
                         status = "inativo"
                     )
                     navController.navigate(Screen.BoasVindas.route)
@@ -78,7 +84,7 @@ fun AppNavigation(
         composable(Screen.BoasVindas.route) {
             TelaBoasVindas(
                 userViewModel = userViewModel,
-                onEntrarClick = {
+                onContinue = {
                     navController.navigate(Screen.Home.route) {
                         // The stack is Login, Register, BoasVindas at this point. Popping
                         // inclusively to Login removes all three, so back from Home does not
@@ -99,7 +105,7 @@ fun AppNavigation(
             ) {
                 MeusBilhetesScreen(
                     userViewModel = userViewModel,
-                    onNavigateToBuy = {
+                    onBotaoClick = {
                         navController.navigate(Screen.ComprarBilhetes.route)
                     }
                 )
@@ -140,7 +146,7 @@ fun AppNavigation(
             TelaComBottomBar(
                 navController = navController,
                 userViewModel = userViewModel
-            ) { }
+            ) { resultadosContent() }
         }
 
         // --- MENU: MARCAR ---
@@ -184,7 +190,7 @@ fun AppNavigation(
             // non-numeric id shows an empty screen.
             if (raspadinhaId != null) {
                 RasparRaspadinhaScreen(
-                    raspadinhaId = raspadinhaId,
+                    raspadinhasId = raspadinhaId,
                     navController = navController,
                     userViewModel = userViewModel
                 )
@@ -196,13 +202,13 @@ fun AppNavigation(
             val raspadinhaId = backStackEntry.arguments?.getString("raspadinhaId")?.toIntOrNull()
 
             if (raspadinhaId != null) {
-                // This reuses the scratch screen for an already scratched card. isVisualizarOnly =
+                // This reuses the scratch screen for an already scratched card. modoVisualizacao =
                 // true selects the view-only mode.
                 RasparRaspadinhaScreen(
-                    raspadinhaId = raspadinhaId,
+                    raspadinhasId = raspadinhaId,
                     navController = navController,
                     userViewModel = userViewModel,
-                    isVisualizarOnly = true
+                    modoVisualizacao = true
                 )
             }
         }

@@ -18,9 +18,9 @@ import com.fenteno.oficial.model.BilheteUi
 class BilheteItemContent(
     private val items: List<BilheteUi>,
     private val columnScope: ColumnScope
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         val bilhete = items[index]
         // Starts false so the enter transition can play when the effect flips it; remember keeps
         // it true on recomposition.

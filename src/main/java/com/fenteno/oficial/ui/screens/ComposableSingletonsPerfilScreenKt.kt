@@ -12,12 +12,21 @@ import androidx.compose.material.icons.filled.Description
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+
+// The compose compiler already wraps each composable function below in a ComposableLambda, so it
+// is handed on as it is: wrapped twice, a RowScope lambda failed its arity cast when invoked.
+@Suppress("UNUSED_PARAMETER")
+private fun composableLambdaInstance(key: Int, tracked: Boolean, block: Any): Any = block
+
+// A cast written with `as` to a receiver lambda type checks the arity of a ComposableLambda and
+// fails (it counts as arity 2); through this unchecked cast only the plain JVM type is checked.
+@Suppress("UNCHECKED_CAST")
+private fun <T> Any.comoConteudo(): T = this as T
 
 // Shared composable lambdas (button contents, icons) used by the profile screen.
 object `ComposableSingletons$PerfilScreenKt` {
@@ -59,7 +68,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Cadastro",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_4: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -68590820, false,
@@ -68,7 +77,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Login",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_5: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -200298619, false,
@@ -77,7 +86,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Entendi",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_6: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -1767981588, false,
@@ -86,7 +95,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Aguarde",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_7: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -1910971100, false,
@@ -95,7 +104,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "OK",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_8: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1567473710, false,
@@ -107,7 +116,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         color = Color.Gray,
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_9: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1258865303, false,
@@ -118,7 +127,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         color = Color.Red,
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_10: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1476309384, false,
@@ -134,7 +143,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Painel Admin",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_11: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -1778519311, false,
@@ -149,7 +158,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Regulamento",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_12: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -1842242639, false,
@@ -169,7 +178,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         fontWeight = FontWeight.SemiBold,
         maxLines = 1
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_13: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1606746348, false,
@@ -179,7 +188,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         color = Color.Gray,
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_14: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -544784427, false,
@@ -190,7 +199,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         color = Color.Red,
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_15: @Composable RowScope.() -> Unit = composableLambdaInstance(
     993384445, false,
@@ -199,7 +208,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Fechar",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_16: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1913406272, false,
@@ -210,7 +219,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Entendi",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_17: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1089724801, false,
@@ -219,7 +228,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Entendi",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_18: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1037919664, false,
@@ -230,7 +239,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         contentDescription = "Sair",
         tint = Color.White
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_19: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1230758562, false,
@@ -241,7 +250,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         imageVector = Icons.Default.Close,
         contentDescription = "Fechar"
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_20: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -557638141, false,
@@ -257,7 +266,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Painel Admin",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_21: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -1381319612, false,
@@ -273,7 +282,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         text = "Regulamento",
         fontSize = 18.sp
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 
   internal val lambda_22: @Composable RowScope.() -> Unit = composableLambdaInstance(
     2089966213, false,
@@ -291,5 +300,5 @@ object `ComposableSingletons$PerfilScreenKt` {
         fontWeight = FontWeight.SemiBold,
         maxLines = 1
         )
-    }) as @Composable RowScope.() -> Unit
+    }).comoConteudo()
 }

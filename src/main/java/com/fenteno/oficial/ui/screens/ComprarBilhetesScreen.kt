@@ -280,8 +280,8 @@ fun ComprarBilhetesScreen(
                         CarrosselBilhetes(
                             bilhetesOrdenados,
                             selecionados,
-                            onToggle = { numero -> toggleSelecao(selecionados, numero) },
-                            bolasSelecionadas = bolasSelecionadas
+                            onToggleSelecionado = { numero -> toggleSelecao(selecionados, numero) },
+                            bolasDestaque = bolasSelecionadas
                         )
                     }
                     Spacer(Modifier.height(9.dp))
@@ -380,7 +380,7 @@ fun ComprarBilhetesScreen(
                         bilheteViewModel.finalizarCompraComVale(
                             usuarioId = it,
                             edicaoId = edicaoId,
-                            bilhetesSelecionados = selecionados.toList(),
+                            bilhetes = selecionados.toList(),
                             onSuccess = {
                                 mostrarCompraSucesso = true
                                 selecionados.clear()
@@ -462,7 +462,7 @@ fun ComprarBilhetesScreen(
         if (!usandoVale && mostrarDialogPagamento) {
             DialogSelecionarPagamento(
                 onDismiss = { mostrarDialogPagamento = false },
-                onSaldo = {
+                onSaldoClick = {
                     mostrarDialogPagamento = false
 
                     if (quantidade.toDouble() > saldo) {
@@ -480,7 +480,7 @@ fun ComprarBilhetesScreen(
                             bilheteViewModel.finalizarCompra(
                                 usuarioId = it,
                                 edicaoId = edicaoId,
-                                bilhetesSelecionados = selecionados.toList(),
+                                bilhetes = selecionados.toList(),
                                 tipoPagamento = "saldo",
                                 tokenIndicacao = tokenIndicacao,
                                 onSuccess = {
@@ -495,7 +495,7 @@ fun ComprarBilhetesScreen(
                         }
                     }
                 },
-                onPix = {
+                onPixClick = {
                     mostrarDialogPagamento = false
                     mostrarCarregandoPix = true
 
@@ -510,10 +510,10 @@ fun ComprarBilhetesScreen(
                         // at least one numeric ticket id. mapNotNull drops numbers that do not
                         // parse, so the request can carry fewer tickets than were selected.
                         val request = GerarCobrancaRequest(
-                            usuarioId = usuarioIdAtual,
-                            edicaoId = edicaoAtual.id,
-                            bilhetesSelecionados = bilhetesIds,
-                            tokenIndicacao = tokenIndicacao
+                            usuario_id = usuarioIdAtual,
+                            edicao_id = edicaoAtual.id,
+                            bilhetes = bilhetesIds,
+                            token_indicacao = tokenIndicacao
                         )
 
                         // The loading overlay switched on above stays visible until
@@ -539,7 +539,7 @@ fun ComprarBilhetesScreen(
                         ).show()
                     }
                 },
-                onCartao = {
+                onCardClick = {
                     mostrarDialogPagamento = false
                     Toast.makeText(
                         context,
@@ -547,7 +547,7 @@ fun ComprarBilhetesScreen(
                         Toast.LENGTH_SHORT
                     ).show()
                 },
-                onEspecie = {
+                onEspecieClick = {
                     mostrarDialogPagamento = false
 
                     val bilhetesIds = selecionados.mapNotNull { it.toIntOrNull() }

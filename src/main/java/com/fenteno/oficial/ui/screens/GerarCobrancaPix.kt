@@ -32,7 +32,7 @@ suspend fun gerarCobrancaPix(
                     selecionados.clear()
                     // Ticket numbers are joined with commas, so [3, 17] becomes "3,17" in the last
                     // route segment.
-                    navController.navigate("pagamento/${body.idTransacao}/${body.pixCopiaECola}/${bilhetesSelecionados.joinToString(",")}"
+                    navController.navigate("pagamento/${body.txid}/${body.copiaecola}/${bilhetesSelecionados.joinToString(",")}"
                     )
                 }
             } ?: withContext(Dispatchers.Main) {

@@ -2,7 +2,7 @@ package com.fenteno.oficial.ui.screens
 
 import com.fenteno.oficial.model.Raspadinha
 
-private class ItemContentTypeAt(
+class ItemContentTypeAt(
     val contentType: (Raspadinha) -> Any?,
     val items: List<Raspadinha>,
 ) : (Int) -> Any? {

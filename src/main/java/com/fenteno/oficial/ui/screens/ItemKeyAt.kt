@@ -2,7 +2,7 @@ package com.fenteno.oficial.ui.screens
 
 import com.fenteno.oficial.model.Raspadinha
 
-private class ItemKeyAt(
+class ItemKeyAt(
     val key: (Raspadinha) -> Any,
     val items: List<Raspadinha>,
 ) : (Int) -> Any {

@@ -77,7 +77,7 @@ fun MarcarScreen(userViewModel: UserViewModel) {
                     bilhetesUsuario.clear()
                     // Tickets are ordered by their number as an integer; a number that does not
                     // parse sorts as 0, so it comes first.
-                    bilhetesUsuario.addAll(bilhetes.map { toBilheteUi(it) }.sortedBy { it.numero.toIntOrNull() ?: 0 })
+                    bilhetesUsuario.addAll(bilhetes.map { it.toBilheteUi() }.sortedBy { it.numero.toIntOrNull() ?: 0 })
                 } else {
                     errorMessage = "Erro ao carregar bilhetes do usuário."
                 }
@@ -129,14 +129,14 @@ fun MarcarScreen(userViewModel: UserViewModel) {
                 // Selection holds ticket numbers; toggling the same number twice removes it again.
                 CarrosselBilhetes(
                     bilhetes = bilhetesUsuario,
-                    sorteios = emptyList(),
-                    onSelecionarBilhete = {  },
-                    numerosSelecionados = selecionados,
-                    onToggleSelecaoBilhete = { numero ->
+                    selecionados = emptyList(),
+                    onToggleSelecionado = {  },
+                    bolasDestaque = selecionados,
+                    onToggleNumero = { numero ->
                         if (selecionados.contains(numero)) selecionados.remove(numero) else selecionados.add(numero)
                     },
-                    isMarcarScreen = true,
-                    onLimparSelecoes = { selecionados.clear() }
+                    mostrarBotaoLimpar = true,
+                    onLimparBolas = { selecionados.clear() }
                 )
             } else {
                 // The empty-state card shows only after loading ends without an error message.

@@ -100,7 +100,7 @@ fun MeusBilhetesScreen(
 
 
             CardEdicaoAtual(
-                edicao = edicao,
+                edicaoAtual = edicao,
             )
 
             Spacer(modifier = Modifier.height(8.dp))

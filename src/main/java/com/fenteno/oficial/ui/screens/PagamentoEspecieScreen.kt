@@ -118,7 +118,7 @@ fun PagamentoEspecieScreen(
         bilheteViewModel.solicitarPagamentoEspecie(
             usuarioId = usuarioId,
             edicaoId = edicaoId,
-            bilhetesIds = bilhetes,
+            bilhetes = bilhetes,
 
             onErro = { mensagem ->
                 Toast.makeText(context, mensagem, Toast.LENGTH_LONG).show()

@@ -137,9 +137,9 @@ internal class PerfilScreenBody(
                     onClick = {
                         scope.launch {
                             // Each tap launches a separate coroutine in the caller's scope, so
-                            // quick repeated taps can run acaoPerfil more than once at the same
-                            // time.
-                            acaoPerfil(userViewModel, mostrarMeusDados)
+                            // quick repeated taps can run carregarDadosAposUsuarioId more than once
+                            // at the same time.
+                            carregarDadosAposUsuarioId(userViewModel, mostrarMeusDados)
                         }
                     },
                     modifier = Modifier.weight(1f),

@@ -4,6 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -90,5 +91,14 @@ internal class PerfilScreenDadosCadastrais(
                 Text("Fechar")
             }
         }
+    }
+}
+
+// Uma linha dos dados cadastrais: o rótulo pequeno e o valor abaixo dele
+@Composable
+private fun dado(label: String, valor: String) {
+    Column(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+        Text(text = label, color = Color.Gray, fontSize = 13.sp)
+        Text(text = valor, color = Color.DarkGray, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
     }
 }

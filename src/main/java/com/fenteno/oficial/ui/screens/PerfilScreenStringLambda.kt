@@ -20,3 +20,22 @@ class PerfilScreenStringLambda(
         atualizarCampo(callback, state0, state1, state2, state3, value)
     }
 }
+
+/**
+ * Guarda o texto digitado no primeiro estado, limpa os outros três (mensagens da tentativa
+ * anterior) e avisa o callback.
+ */
+fun atualizarCampo(
+    callback: () -> Unit,
+    campo: MutableState<String>,
+    mensagem1: MutableState<String>,
+    mensagem2: MutableState<String>,
+    mensagem3: MutableState<String>,
+    value: String
+) {
+    campo.value = value
+    mensagem1.value = ""
+    mensagem2.value = ""
+    mensagem3.value = ""
+    callback()
+}

@@ -14,11 +14,11 @@ import androidx.compose.ui.unit.dp
 import com.fenteno.oficial.viewmodel.UserViewModel
 
 /**
- * Private wrapper giving the profile voucher content a white, elevated card. The dialog flag is
+ * Wrapper giving the profile voucher content a white, elevated card. The dialog flag is
  * passed as the same MutableState, so any write inside the content reaches the caller.
  */
 @Composable
-private fun PerfilValeCard(
+internal fun PerfilValeCard(
     userViewModel: UserViewModel,
     mostrarDialogoInfoVale: MutableState<Boolean>
 ) {
@@ -30,9 +30,9 @@ private fun PerfilValeCard(
         colors = CardDefaults.cardColors(containerColor = Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 12.dp)
     ) {
-        PerfilValeCardContent(
+        PerfilInfoValeContent(
             userViewModel = userViewModel,
             mostrarDialogoInfoVale = mostrarDialogoInfoVale
-        )
+        )(this)
     }
 }

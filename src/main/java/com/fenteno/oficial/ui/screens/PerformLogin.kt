@@ -7,7 +7,7 @@ import com.fenteno.oficial.viewmodel.UserViewModel
 import org.json.JSONObject
 import retrofit2.HttpException
 
-private suspend fun performLogin(
+suspend fun performLogin(
     userViewModel: UserViewModel,
     onLoginSuccess: () -> Unit,
     cpf: MutableState<String>,

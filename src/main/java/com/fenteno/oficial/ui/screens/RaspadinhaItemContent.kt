@@ -15,13 +15,13 @@ import com.fenteno.oficial.model.Raspadinha
 import com.fenteno.oficial.ui.components.CardRaspadinha
 import com.fenteno.oficial.ui.navigation.Screen
 
-private class RaspadinhaItemContent(
+class RaspadinhaItemContent(
     private val items: List<Raspadinha>,
     private val column: ColumnScope,
     private val navController: NavController,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val raspadinha = items[index]
         // Starts hidden and the effect flips it once after first composition, so the enter
         // animation plays whenever the item enters composition.

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -23,33 +24,58 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.Directions
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.LocationCity
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Map
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Phone
 import androidx.compose.material.icons.filled.PictureInPicture
 import androidx.compose.material.icons.filled.Place
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material.icons.filled.Wc
+import androidx.compose.material.icons.rounded.ErrorOutline
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -60,8 +86,14 @@ import com.fenteno.oficial.ui.navigation.Screen
 import com.fenteno.oficial.ui.theme.GreenBackground
 import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.ui.theme.GreenSecondary
+import com.fenteno.oficial.ui.theme.greenPrimary
+import com.fenteno.oficial.ui.theme.greenSecondary
 import com.fenteno.oficial.ui.utils.ehMaiorDeIdade
+import com.fenteno.oficial.utils.CampoFormato
 import com.fenteno.oficial.utils.converterDataParaISO
+import com.fenteno.oficial.utils.formatarCPF
+import com.fenteno.oficial.utils.formatarCampo
+import com.fenteno.oficial.utils.formatarWhatsapp
 import com.fenteno.oficial.utils.removerPrefixoLogradouro
 import com.fenteno.oficial.utils.validarCPF
 import com.fenteno.oficial.viewmodel.CadastroViewModel
@@ -748,4 +780,858 @@ fun RegisterScreen(
             }
         }
     }
+}
+
+/**
+ * Takes `s` as digits only. No request is sent for fewer than 11 digits or for a CPF that fails
+ * `validarCPF`. Only the in-flight lock stops overlapping requests.
+ */
+private fun verificarCpfNoApp(
+    context: android.content.Context,
+    model: CadastroViewModel,
+    verificandoCpf: MutableState<Boolean>,
+    erroCpf: MutableState<Boolean>,
+    cpfJaCadastrado: MutableState<Boolean>,
+    mensagemCpf: MutableState<String>,
+    cpfSalvo: MutableState<String>,
+    campoCpf: MutableState<TextFieldValue>,
+    s: String // O CPF só com números
+) {
+    // While a request is pending, every call returns here. Even a shortened entry leaves the old
+    // flags and message in place until the response arrives.
+    if (verificandoCpf.value) return // Evita consultas simultâneas no servidor
+
+    //  Limpa tudo imediatamente se o texto estiver incompleto
+    if (s.length < 11) {
+        erroCpf.value = false
+        cpfJaCadastrado.value = false
+        mensagemCpf.value = ""
+        return
+    }
+
+    // Passa na validação offline
+    if (!validarCPF(s)) {
+        erroCpf.value = true
+        cpfJaCadastrado.value = false
+        mensagemCpf.value = "CPF inválido"
+        vibrarErro(context)
+        return
+    }
+
+    // Era válido até agora, removemos qualquer erro antigo
+    erroCpf.value = false
+    cpfJaCadastrado.value = false
+    mensagemCpf.value = ""
+
+    //  Guarda o CPF atual
+    cpfSalvo.value = s
+
+    // Bloqueia novas verificações enquanto o servidor responde
+    verificandoCpf.value = true
+
+    model.verificarCPF(s) { existe ->
+        verificandoCpf.value = false // Libera para a próxima verificação
+
+        // The in-flight flag is already cleared above, so a dropped stale result still frees the
+        // next check. Only the digits are compared, so mask characters typed in the field do not
+        // count as a change.
+        val cpfAtualVisivel = campoCpf.value.text.filter { it.isDigit() }
+
+        // Se o campo mudou enquanto o servidor respondia, ignora o resultado
+        if (cpfAtualVisivel != s) {
+            return@verificarCPF
+        }
+
+        if (existe) {
+            cpfJaCadastrado.value = true
+            mensagemCpf.value = "CPF já cadastrado"
+            vibrarErro(context)
+        } else {
+            // The message stays empty because it was already cleared before the request.
+            cpfJaCadastrado.value = false
+        }
+    }
+}
+
+private fun verificarWhatsappNoApp(
+    model: CadastroViewModel,
+    whatsappSalvo: MutableState<String>,
+    campoWhatsapp: MutableState<TextFieldValue>,
+    context: android.content.Context,
+    whatsappInvalido: MutableState<Boolean>,
+    s: String
+) {
+    //  Guarda o WhatsApp atual
+    whatsappSalvo.value = s
+
+    // There is no in-flight flag here. Overlapping responses are filtered only by the
+    // visible-field comparison below, and `s` goes to the server without a length or format check.
+    model.verificarWhatsapp(s) { existe ->
+        val whatsappAtualVisivel = campoWhatsapp.value.text.filter { it.isDigit() }
+
+        // Se o campo mudou enquanto o servidor respondia, ignora o resultado
+        if (whatsappAtualVisivel != s) {
+            return@verificarWhatsapp
+        }
+
+        if (existe) {
+            whatsappInvalido.value = true
+            vibrarErro(context)
+        } else {
+            whatsappInvalido.value = false
+        }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun CampoSexoPersonalizado(sexoSelecionado: String, onSexoSelecionado: (String) -> Unit) {
+    // Opções exibidas no menu
+    val opcoesSexo = listOf("Masculino", "Feminino")
+    var expanded by remember { mutableStateOf(false) }
+
+    ExposedDropdownMenuBox(
+        expanded = expanded,
+        onExpandedChange = { expanded = !expanded }
+    ) {
+        // The field is read-only, so the value can only change through a menu pick.
+        OutlinedTextField(
+            readOnly = true,
+            value = sexoSelecionado,
+            onValueChange = {}, // Readonly não precisa de onValueChange
+            label = { Text("Sexo") },
+            leadingIcon = {
+                Icon(Icons.Default.Wc, "Sexo", tint = GreenPrimary)
+            },
+            trailingIcon = {
+                ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded)
+            },
+            modifier = Modifier
+                .fillMaxWidth()
+                .menuAnchor(),
+            shape = RoundedCornerShape(12.dp),
+            colors = OutlinedTextFieldDefaults.colors(
+                cursorColor = GreenPrimary,
+                focusedBorderColor = GreenPrimary,
+                unfocusedBorderColor = GreenSecondary
+            ),
+            textStyle = TextStyle(fontSize = 22.sp)
+        )
+
+        ExposedDropdownMenu(
+            expanded = expanded,
+            onDismissRequest = { expanded = false },
+            modifier = Modifier
+                .clip(RoundedCornerShape(12.dp))
+                .background(MaterialTheme.colorScheme.background, RoundedCornerShape(12.dp))
+        ) {
+            // The stored value is the label text itself, "Masculino" or "Feminino".
+            opcoesSexo.forEach { opcao ->
+                DropdownMenuItem(
+                    text = {
+                        Text(
+                            opcao,
+                            fontWeight = FontWeight.Bold
+                        )
+                    },
+                    onClick = {
+                        onSexoSelecionado(opcao)
+                        expanded = false
+                    }
+                )
+            }
+        }
+    }
+}
+
+// Menu de escolha simples: o campo só muda pela opção escolhida no menu.
+@Composable
+fun DropdownMenuBasic(label: String, opcoes: List<String>, selecionado: String, onSelecionado: (String) -> Unit) {
+    var expanded by remember { mutableStateOf(false) }
+
+    ExposedDropdownMenuBox(expanded = expanded, onExpandedChange = { expanded = !expanded }) {
+        OutlinedTextField(
+            readOnly = true,
+            value = selecionado,
+            onValueChange = {},
+            label = { Text(label) },
+            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded) },
+            modifier = Modifier.fillMaxWidth().menuAnchor()
+        )
+        ExposedDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+            opcoes.forEach { opcao ->
+                DropdownMenuItem(
+                    text = { Text(opcao) },
+                    onClick = {
+                        onSelecionado(opcao)
+                        expanded = false
+                    }
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Checks only that the step's required fields are not blank. Whitespace-only text counts as empty,
+ * and formats are not checked. Any step outside 1 to 4 returns false.
+ */
+fun validarCamposPreenchidosDoStep(
+    step: Int,
+    nome: TextFieldValue,
+    apelido: TextFieldValue,
+    dataNascimento: TextFieldValue,
+    sexo: String,
+    cpf: TextFieldValue,
+    whatsapp: TextFieldValue,
+    cep: TextFieldValue,
+    uf: TextFieldValue,
+    cidade: TextFieldValue,
+    bairro: TextFieldValue,
+    rua: TextFieldValue,
+    senha: TextFieldValue,
+    confirmacaoSenha: TextFieldValue
+): Boolean {
+    return when (step) {
+        1 -> nome.text.isNotBlank() && apelido.text.isNotBlank() && dataNascimento.text.isNotBlank() && sexo.isNotBlank()
+        2 -> cpf.text.isNotBlank() && whatsapp.text.isNotBlank()
+        3 -> cep.text.isNotBlank() && uf.text.isNotBlank() && cidade.text.isNotBlank() && bairro.text.isNotBlank() && rua.text.isNotBlank()
+        4 -> senha.text.isNotBlank() && confirmacaoSenha.text.isNotBlank()
+        else -> false
+    }
+}
+
+/**
+ * The caller owns the text state and whether the error shows. This field never sets
+ * mostrarErroExterno itself.
+ */
+@Composable
+fun CampoCPF(
+    cpf: MutableState<TextFieldValue>,
+    mostrarErroExterno: Boolean,
+    mensagemErro: String,
+    onValorCorrigido: () -> Unit, // callback quando a pessoa digitar correto
+    onLimparErrosCPF: () -> Unit,
+
+    forcarVerificacaoCPF: () -> Unit,
+) {
+    val context = LocalContext.current
+    val vibrator = context.getSystemService(Vibrator::class.java)
+
+    Column(
+        modifier = Modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // Every edit keeps only the digits and reformats them, so pasted punctuation or letters
+        // are dropped. The cursor is always put at the end, because the inserted mask characters
+        // would shift any earlier selection.
+        OutlinedTextField(
+            value = cpf.value,
+            onValueChange = { novo ->
+                val numeros = novo.text.filter { it.isDigit() }
+                val formatado = formatarCPF(numeros)
+                cpf.value = TextFieldValue(formatado, TextRange(formatado.length))
+
+
+
+                if (numeros.length < 11) {
+                    // While fewer than 11 digits are typed, errors are cleared on each keystroke
+                    // so a half-typed CPF never stays marked as wrong.
+                    onLimparErrosCPF()     // limpa os erros do CPF enquanto digita
+                    forcarVerificacaoCPF()
+
+                }
+
+                if (numeros.length == 11 && validarCPF(numeros)) {
+                    // With exactly 11 digits that fail validarCPF, or with more than 11, neither
+                    // branch runs, so any error already shown stays. Only a complete, valid number
+                    // reports the correction, and errors are cleared before the callbacks run.
+                    onLimparErrosCPF()     // limpa os erros do CPF
+                    onValorCorrigido()
+                    forcarVerificacaoCPF()
+                }
+
+            },
+            textStyle = TextStyle(fontSize = 22.sp),
+            label = {
+                Text(
+                    "CPF",
+                    color = if (mostrarErroExterno)
+                        MaterialTheme.colorScheme.error
+                    else
+                        MaterialTheme.colorScheme.onSurface
+                )
+            },
+            leadingIcon = {
+                Icon(
+                    imageVector = Icons.Filled.Person,
+                    contentDescription = null
+                )
+            },
+            trailingIcon = {
+                if (mostrarErroExterno) {
+                    Icon(
+                        imageVector = Icons.Filled.Warning,
+                        contentDescription = "Erro",
+                        tint = MaterialTheme.colorScheme.error
+                    )
+                }
+            },
+            isError = mostrarErroExterno,
+            keyboardOptions = KeyboardOptions(
+                keyboardType = KeyboardType.Number,
+                imeAction = ImeAction.Next
+            ),
+            singleLine = true,
+            shape = RoundedCornerShape(12.dp),
+
+            colors = OutlinedTextFieldDefaults.colors(
+                cursorColor = greenPrimary,
+
+                focusedBorderColor =
+                    if (mostrarErroExterno) MaterialTheme.colorScheme.error
+                    else greenPrimary,
+
+                unfocusedBorderColor =
+                    if (mostrarErroExterno) MaterialTheme.colorScheme.error
+                    else greenSecondary
+            )
+
+
+        )
+
+        // The flag alone turns the field red. The text appears only when a non-blank message is
+        // also given.
+        if (mostrarErroExterno && mensagemErro.isNotBlank()) {
+            MensagemErro(mensagemErro, true)
+        }
+    }
+}
+
+@Composable
+fun CampoWhatsapp(
+    whatsapp: MutableState<TextFieldValue>,
+    mostrarErro: Boolean = false,
+    mensagemErro: String = ""
+) {
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        // The text is rebuilt on each change and the cursor is moved to the end, so it stays after
+        // the formatted text.
+        OutlinedTextField(
+            value = whatsapp.value,
+            onValueChange = {
+                // Keep only digits, at most 11 (area code + number)
+                val apenasNumeros = it.text.filter(Char::isDigit).take(11)
+                val textoFormatado = formatarWhatsapp(apenasNumeros)
+                whatsapp.value = TextFieldValue(
+                    text = textoFormatado,
+                    selection = TextRange(textoFormatado.length)
+                )
+            },
+            textStyle = TextStyle(fontSize = 22.sp),
+            label = { Text("WhatsApp") },
+            leadingIcon = {
+                Icon(Icons.Default.Phone, contentDescription = "WhatsApp")
+            },
+            keyboardOptions = KeyboardOptions(
+                keyboardType = KeyboardType.Phone,
+                imeAction = ImeAction.Next
+            ),
+            isError = false,
+            singleLine = true,
+            shape = RoundedCornerShape(12.dp),
+            colors = OutlinedTextFieldDefaults.colors(
+                cursorColor = greenPrimary,
+                focusedBorderColor = greenPrimary,
+                unfocusedBorderColor = greenSecondary
+            )
+        )
+
+        // The error shows only when the flag is set and the message is not blank. isError stays
+        // false, so the border never switches to the error colour.
+        if (mostrarErro && mensagemErro.isNotBlank()) {
+            MensagemErro(mensagem = mensagemErro, visivel = true)
+        }
+    }
+}
+
+@Composable
+fun CampoDataNascimento(
+    dataNascimento: MutableState<TextFieldValue>,
+    invalido: Boolean,
+    maiorDeIdade: Boolean
+) {
+    val context = LocalContext.current
+    val vibrator = context.getSystemService(Vibrator::class.java)
+
+    // When both flags are set, invalido wins, so the wrong-date message is shown rather than the
+    // age message.
+    val temErro = invalido || maiorDeIdade
+    val mensagemErro = when {
+        invalido -> "Digite a data correta."
+        maiorDeIdade -> "Você precisa ser maior de 18 anos"
+        else -> ""
+    }
+
+    Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        // Each edit is reformatted as a date and the cursor is moved to the end of the new text.
+        OutlinedTextField(
+            value = dataNascimento.value,
+            onValueChange = {
+                var textoDigitado = it.text
+                if (textoDigitado.length > 10) {
+                    // Input longer than 10 characters is cut to 10 before formatting, and the
+                    // device vibrates for 100 ms to signal the rejected keystroke.
+                    textoDigitado = textoDigitado.take(10)
+                    // VibrationEffect needs API 26 or later. Older devices fall back to the
+                    // deprecated vibrate(long).
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        // getSystemService may return null, so the vibration is skipped when no
+                        // Vibrator is available.
+                        vibrator?.vibrate(
+                            VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE)
+                        )
+                    } else {
+                        @Suppress("DEPRECATION")
+                        vibrator?.vibrate(100)
+                    }
+                }
+                val textoFormatado = formatarCampo(textoDigitado, CampoFormato.DATA)
+                dataNascimento.value = TextFieldValue(text = textoFormatado, selection = TextRange(textoFormatado.length))
+            },
+            modifier = Modifier.fillMaxWidth(),
+            textStyle = TextStyle(fontSize = 22.sp),
+            label = { Text("Data de nascimento") },
+            leadingIcon = { Icon(Icons.Default.CheckCircle, contentDescription = "Data de nascimento") },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            isError = temErro,
+            shape = RoundedCornerShape(12.dp),
+            colors = OutlinedTextFieldDefaults.colors(
+                cursorColor = greenPrimary,
+                focusedBorderColor = if (temErro) MaterialTheme.colorScheme.error else greenPrimary,
+                unfocusedBorderColor = if (temErro) MaterialTheme.colorScheme.error else greenSecondary
+            )
+        )
+        // Always composed, with visibility following temErro, so the message clears once both
+        // flags are false.
+        MensagemErro(mensagem = mensagemErro, visivel = temErro)
+    }
+}
+
+@Composable
+fun CampoApelido(apelido: MutableState<TextFieldValue>) {
+    var mostrarErro by remember { mutableStateOf(false) }
+    val context = LocalContext.current
+    // getSystemService can return null, which is why every vibrate call below uses a safe call.
+    val vibrator = context.getSystemService(Vibrator::class.java)
+
+    // While the error is on, every accent colour switches to the theme's error colour.
+    val cursorColor = if (mostrarErro) MaterialTheme.colorScheme.error else greenPrimary
+    val focusedBorderColor = if (mostrarErro) MaterialTheme.colorScheme.error else greenPrimary
+    val unfocusedBorderColor = if (mostrarErro) MaterialTheme.colorScheme.error else greenSecondary
+    val focusedLabelColor = if (mostrarErro) MaterialTheme.colorScheme.error else greenPrimary
+    val unfocusedLabelColor = if (mostrarErro) MaterialTheme.colorScheme.error else greenSecondary
+
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        OutlinedTextField(
+            value = apelido.value,
+            onValueChange = { newApelido ->
+                // limite de 12 caracteres; ao atingi-lo mostra o erro e vibra
+                val textoFormatado = formatarTexto(newApelido.text)
+                val textoFinal = if (textoFormatado.length > 12) textoFormatado.take(12) else textoFormatado
+                apelido.value = TextFieldValue(
+                    text = textoFinal,
+                    selection = TextRange(textoFinal.length)
+                )
+                mostrarErro = textoFinal.length == 12
+                if (mostrarErro) {
+                    // VibrationEffect only exists from API 26; older devices use the deprecated
+                    // duration overload.
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                        vibrator?.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE))
+                    } else {
+                        @Suppress("DEPRECATION")
+                        vibrator?.vibrate(100)
+                    }
+                }
+            },
+            label = {
+                Text(
+                    "Como quer ser chamado?",
+                    color = if (mostrarErro) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
+                    overflow = TextOverflow.Visible,
+                    softWrap = false,
+                    maxLines = 1
+                )
+            },
+            singleLine = true,
+            leadingIcon = {
+                Icon(Icons.Default.Person, contentDescription = "Apelido", tint = greenPrimary)
+            },
+            trailingIcon = {
+                if (mostrarErro) {
+                    Icon(Icons.Default.Warning, contentDescription = "Erro", tint = MaterialTheme.colorScheme.error)
+                }
+            },
+            textStyle = TextStyle(fontSize = 22.sp),
+            shape = RoundedCornerShape(12.dp),
+            colors = OutlinedTextFieldDefaults.colors(
+                focusedBorderColor = focusedBorderColor,
+                unfocusedBorderColor = unfocusedBorderColor,
+                cursorColor = cursorColor,
+                focusedLabelColor = focusedLabelColor,
+                unfocusedLabelColor = unfocusedLabelColor
+            ),
+            modifier = Modifier.fillMaxWidth(),
+            keyboardOptions = KeyboardOptions(
+                keyboardType = KeyboardType.Text,
+                imeAction = ImeAction.Next
+            )
+        )
+
+        MensagemErro("Coloque um nome menor", mostrarErro)
+    }
+}
+
+@Composable
+fun MensagemErro(mensagem: String, visivel: Boolean) {
+    // Entry takes 300 ms and exit 200 ms. The row stays composed until the exit animation ends, so
+    // hiding it is not immediate.
+    AnimatedVisibility(
+        visible = visivel,
+        enter = fadeIn(animationSpec = tween(300)) + slideInVertically(animationSpec = tween(300)),
+        exit = fadeOut(animationSpec = tween(200)) + slideOutVertically(animationSpec = tween(200))
+    ) {
+        // Modifier order matters here. The first padding is an outer gap placed above the tinted
+        // box, while the padding after background adds space inside it.
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(top = 7.dp)
+                .background(
+                    color = MaterialTheme.colorScheme.error.copy(alpha = 0.08f),
+                    shape = RoundedCornerShape(8.dp)
+                )
+                .padding(8.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(
+                imageVector = Icons.Rounded.ErrorOutline,
+                contentDescription = "Erro",
+                tint = MaterialTheme.colorScheme.error
+            )
+            Spacer(Modifier.width(6.dp))
+            Text(
+                text = mensagem,
+                color = MaterialTheme.colorScheme.error,
+                fontSize = 16.sp
+            )
+        }
+    }
+}
+
+/**
+ * The caller owns the MutableState fields and the invalid flags. This composable only shows them
+ * and writes typed text back, and it runs no validation of its own.
+ */
+@Composable
+fun FormularioDadosPessoais(
+    nome: MutableState<TextFieldValue>,
+    apelido: MutableState<TextFieldValue>,
+    dataNascimento: MutableState<TextFieldValue>,
+    idadeInvalida: Boolean,
+    sexoSelecionado: String,
+    onSexoSelecionado: (String) -> Unit,
+    dataNascimentoInvalida: Boolean,
+    nomeInvalido: Boolean
+) {
+    var expanded by remember { mutableStateOf(false) }
+
+    SeçãoFormulario("📌 Dados Pessoais")
+
+    CampoTexto(
+        label = "Nome Completo",
+        state = nome,
+        icon = Icons.Default.Person,
+        obrigatorio = true,
+        invalido = nomeInvalido,
+        mensagemErro = "Digite seu nome completo"
+    )
+
+    CampoApelido(apelido = apelido)
+
+    CampoDataNascimento(
+        dataNascimento,
+        idadeInvalida,
+        dataNascimentoInvalida
+    )
+
+    CampoSexoPersonalizado(
+        sexoSelecionado = sexoSelecionado,
+        onSexoSelecionado = onSexoSelecionado,
+    )
+}
+
+@Composable
+fun FormularioContato(
+    cpf: MutableState<TextFieldValue>,
+    whatsapp: MutableState<TextFieldValue>,
+    cpfInvalido: Boolean,
+    cpfJaCadastrado: Boolean,
+    whatsappJaCadastrado: Boolean,
+    whatsappInvalido: Boolean,
+    onCpfCorrigido: () -> Unit,
+    onLimparErrosCPF: () -> Unit,
+    forcarVerificacaoCPF: () -> Unit
+) {
+    SeçãoFormulario("📞 Informações de Contato")
+    CampoCPF(
+        cpf,
+        cpfInvalido || cpfJaCadastrado,
+        when {
+            cpfInvalido -> "CPF inválido"
+            cpfJaCadastrado -> "CPF já cadastrado"
+            else -> ""
+        },
+        onCpfCorrigido,
+        onLimparErrosCPF,
+        forcarVerificacaoCPF
+    )
+    // Same pattern as the CPF field. The invalid message wins over already registered, and the
+    // field shows as an error if either flag is set.
+    CampoWhatsapp(
+        whatsapp,
+        whatsappJaCadastrado || whatsappInvalido,
+        if (whatsappInvalido) "WhatsApp está ERRADO" else if (whatsappJaCadastrado) "WhatsApp já cadastrado" else ""
+    )
+}
+
+@Composable
+fun FormularioEndereco(
+    cep: MutableState<TextFieldValue>,
+    uf: MutableState<TextFieldValue>,
+    cidade: MutableState<TextFieldValue>,
+    bairro: MutableState<TextFieldValue>,
+    rua: MutableState<TextFieldValue>,
+    cidadeInvalida: Boolean,
+    cepInvalido: Boolean
+) {
+    SeçãoFormulario("🏠 Endereço")
+
+    // CEP opens a numeric keyboard and uses the CEP format. Its error text is shown only when
+    // cepInvalido is true.
+    CampoTexto(
+        "CEP", cep, Icons.Default.LocationOn, KeyboardType.Number, formato = CampoFormato.CEP,
+        invalido = cepInvalido, developerMode = true, mensagemErro = "CEP não encontrado. Verifique o número."
+    )
+    // UF is the only address field marked optional. Cidade, Bairro and Rua are required.
+    CampoTexto(
+        "UF", uf, Icons.Default.Map, formato = CampoFormato.UF, obrigatorio = false
+    )
+    CampoTexto(
+        "Cidade", cidade, Icons.Default.LocationCity, obrigatorio = true, invalido = cidadeInvalida,
+        mensagemErro = "Nome da cidade inválido"
+    )
+    CampoTexto(
+        "Bairro/Localidade",
+        bairro,
+        Icons.Default.Home,
+        obrigatorio = true
+    )
+    CampoTexto(
+        "Rua",
+        rua,
+        Icons.Default.Directions,
+        obrigatorio = true
+    )
+
+}
+
+/**
+ * The error flags are decided by the caller; this form only displays them and checks neither the
+ * length nor the equality of the passwords.
+ */
+@Composable
+fun FormularioSeguranca(
+    senha: MutableState<TextFieldValue>,
+    confirmacaoSenha: MutableState<TextFieldValue>,
+    senhaErro: Boolean,
+    confirmacaoErro: Boolean
+) {
+    SeçãoFormulario("🔒 Segurança")
+
+    CampoTexto(
+        label = "Senha",
+        state = senha,
+        icon = Icons.Default.Lock,
+        obrigatorio = true,
+        erro = senhaErro,
+        mensagemErro = "Mínimo 6 caracteres"
+    )
+
+    CampoTexto(
+        label = "Confirmar Senha",
+        state = confirmacaoSenha,
+        icon = Icons.Default.CheckCircle,
+        obrigatorio = true,
+        erro = confirmacaoErro,
+        mensagemErro = "As senhas estão diferentes"
+    )
+}
+
+@Composable
+fun SeçãoFormulario(titulo: String) {
+    Text(
+        titulo,
+        fontSize = 18.sp,
+        color = MaterialTheme.colorScheme.primary
+    )
+    Spacer(Modifier.height(12.dp))
+}
+
+/**
+ * Formatting runs only when aplicarFormato is true and formato is non-null; either alone leaves
+ * the typed text as is.
+ */
+@Composable
+fun CampoTexto(
+    label: String,
+    state: MutableState<TextFieldValue>,
+    icon: ImageVector,
+    tipoTeclado: KeyboardType = KeyboardType.Text,
+    obrigatorio: Boolean = false,
+    formato: CampoFormato? = null,
+    aplicarFormato: Boolean = false,
+    erro: Boolean = false,
+    limparAoDigitar: Boolean = false,
+    mensagemErro: String = "",
+    invalido: Boolean = false,
+    developerMode: Boolean = false
+) {
+    val erro = erro || invalido
+
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+
+        // Every edit rebuilds the value with the caret after the last character, since formatting
+        // may change the length; a caret or selection the user placed mid-text is dropped.
+        OutlinedTextField(
+            value = state.value,
+            onValueChange = { novoValor ->
+
+                val textoAtual =
+                    if (limparAoDigitar) novoValor.text
+                    else novoValor.text
+
+                // Aplicar formatação e atualiza o state
+                campoTextoInputFilter(formato.takeIf { aplicarFormato }, false, state, true)(novoValor.copy(text = textoAtual))
+            },
+
+            modifier = Modifier.fillMaxWidth(),
+
+            label = {
+                Text(
+                    label,
+                    color = if (erro) MaterialTheme.colorScheme.error
+                    else MaterialTheme.colorScheme.onSurface
+                )
+            },
+
+            leadingIcon = {
+                Icon(icon, contentDescription = null, tint = greenPrimary)
+            },
+
+            trailingIcon = {
+                if (erro) {
+                    Icon(
+                        Icons.Default.Warning,
+                        contentDescription = "Erro",
+                        tint = MaterialTheme.colorScheme.error
+                    )
+                }
+            },
+
+            isError = erro,
+            keyboardOptions = KeyboardOptions(
+                keyboardType = tipoTeclado,
+                imeAction = ImeAction.Next
+            ),
+
+            shape = RoundedCornerShape(12.dp),
+
+            colors = OutlinedTextFieldDefaults.colors(
+                focusedBorderColor =
+                    if (erro) MaterialTheme.colorScheme.error else greenPrimary,
+                unfocusedBorderColor =
+                    if (erro) MaterialTheme.colorScheme.error else greenSecondary,
+                cursorColor = greenPrimary
+            ),
+
+            textStyle = TextStyle(fontSize = 22.sp)
+
+        )
+
+        // Exibir mensagem abaixo se houver erro
+        if (erro && mensagemErro.isNotBlank()) {
+            // With the default empty mensagemErro an error shows only the red styling and warning
+            // icon, no text.
+            MensagemErro(mensagemErro, true)
+        }
+    }
+}
+
+/**
+ * Title-cases a name: "MARIA DA SILVA" becomes "Maria da Silva". Splitting on single spaces keeps
+ * empty pieces, so runs of spaces and leading or trailing spaces come back unchanged.
+ */
+fun formatarTexto(texto: String): String {
+    val conectores = setOf("de", "do", "dos", "da", "das", "e")
+
+    return texto
+        .lowercase()
+        .split(" ")
+        .joinToString(" ") { palavra ->
+            when {
+                // Connectors stay lowercase even as the first word, so "DE SOUZA" becomes "de
+                // Souza".
+                palavra in conectores -> palavra
+                // Only the first character is raised; the rest was already lowercased, so "o'NEIL"
+                // becomes "O'neil".
+                palavra.isNotEmpty() -> palavra.replaceFirstChar { it.uppercase() }
+                else -> palavra
+            }
+        }
+}
+
+// Value-change handler for the text field: filters and formats the input, then stores it in the state.
+private fun campoTextoInputFilter(
+    formato: CampoFormato?,
+    capitalizarPrimeiroNome: Boolean,
+    state: MutableState<TextFieldValue>,
+    moverCursorAoFinal: Boolean
+): (TextFieldValue) -> Unit = { input ->
+    var digits = input.text
+    when (formato) {
+        // Non-digits are dropped before the 8-character cap, so typed separators never use up the
+        // limit; "01310-100" becomes "01310100" before formatting.
+        CampoFormato.CEP -> digits = digits.filter { it.isDigit() }.take(8)
+        // Only the first two letters are kept, then uppercased, so "s1p" becomes "SP".
+        CampoFormato.UF -> digits = digits.filter { it.isLetter() }.take(2).uppercase()
+        else -> {}
+    }
+    val formatted = formato?.let { formatarCampo(digits, it) } ?: digits
+    val finalText = if (capitalizarPrimeiroNome) formatarTexto(formatted) else formatted
+    state.value = TextFieldValue(
+        text = finalText,
+        selection = if (moverCursorAoFinal) TextRange(finalText.length) else input.selection
+    )
 }

@@ -1,0 +1,5 @@
+package com.fenteno.oficial.network
+
+data class LinkIndicacaoResponse(
+    val link: String
+)

@@ -1,0 +1,136 @@
+package com.fenteno.oficial.perfil
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.fenteno.oficial.TestSupport
+import com.fenteno.oficial.datastore.UserPreferences
+import com.fenteno.oficial.esperarTexto
+import java.io.File
+import java.time.LocalDateTime
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(AndroidJUnit4::class)
+class PerfilTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    init { org.robolectric.shadows.ShadowLog.stream = System.out } // DEBUG
+
+    private val prefs get() = UserPreferences(TestSupport.context)
+
+    private fun tocar(texto: String) =
+        compose.onAllNodesWithText(texto).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+
+    /** Starts logged in as [id] and opens the Perfil tab. */
+    private fun abrirPerfil(id: Int) = TestSupport.run {
+        salvarSessao(id)
+        abrirApp().also {
+            compose.esperarTexto("Perfil")
+            tocar("Perfil")
+            compose.esperarTexto("Sacar via PIX")
+        }
+    }
+
+    @Test
+    fun cartaoMostraFinanceiroEResgateTrocaPontosPorVale() {
+        val backend = TestSupport.preparar()
+        val id = backend.criarUsuario(saldo = 150.0, pontos = 120, vales = 1)
+        abrirPerfil(id)
+        compose.esperarTexto("Olá, Teste")
+        compose.esperarTexto("150,00")
+        compose.esperarTexto("Pontos: 120")
+        compose.esperarTexto("Vale-bilhetes: 1")
+
+        tocar("Resgatar vale")
+        compose.esperarTexto("Vale bilhete resgatado com sucesso!")
+        compose.esperarTexto("Vale-bilhetes: 2")
+        compose.esperarTexto("Pontos: 20")
+        assertEquals(2, backend.usuario(id)!!.vales)
+    }
+
+    @Test
+    fun saquePedeFotoAntesEDebitaOSaldo() {
+        val backend = TestSupport.preparar()
+        val id = backend.criarUsuario(saldo = 100.0)
+        val cena = abrirPerfil(id)
+
+        tocar("Sacar via PIX")
+        compose.esperarTexto("Foto obrigatória")
+        tocar("Escolher foto")
+        // The system picker answers with an image file
+        val foto = File(TestSupport.context.cacheDir, "escolhida.jpg")
+        foto.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        cena.onActivity { a ->
+            val sombra = shadowOf(a)
+            sombra.receiveResult(sombra.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(foto)))
+        }
+        compose.waitUntil(10_000) { runBlocking { prefs.fotoUrl.first() } != null }
+        assertEquals(true, backend.usuario(id)!!.foto != null)
+
+        tocar("Sacar via PIX")
+        compose.esperarTexto("Solicitar Saque")
+        val campos = compose.onAllNodes(hasSetTextAction())
+        campos[0].performTextInput("5000")
+        tocar("Outros")
+        campos[1].performTextInput("teste@pix.com")
+        tocar("Confirmar Saque")
+        compose.esperarTexto("Saque solicitado!")
+        assertEquals(50.0, backend.usuario(id)!!.saldo, 0.001)
+        assertEquals("teste@pix.com", backend.usuario(id)!!.chavePix)
+        assertEquals("OUTRO", runBlocking { prefs.getTipoChavePix() })
+    }
+
+    @Test
+    fun indicacaoSoParaUsuarioAtivo() {
+        val backend = TestSupport.preparar()
+        val id = backend.criarUsuario()
+        abrirPerfil(id)
+        tocar("Indicar amigos")
+        compose.esperarTexto("Você precisa estar ATIVO")
+        tocar("Entendi")
+
+        backend.usuario(id)!!.status = "Ativo"
+        val amigo = backend.usuario(backend.criarUsuario(cpf = "11144477735", whatsapp = "11911112222"))!!
+        amigo.indicadoPor = id
+        amigo.dataIndicacao = LocalDateTime.now()
+        tocar("Indicar amigos")
+        compose.esperarTexto("indicar/" + backend.usuario(id)!!.token)
+        compose.esperarTexto("Indicações nesta semana: 1")
+    }
+
+    @Test
+    fun meusDadosRegulamentoESairLimpaSessao() {
+        val backend = TestSupport.preparar()
+        val id = backend.criarUsuario(nome = "Maria da Silva")
+        abrirPerfil(id)
+        tocar("Meus Dados")
+        compose.esperarTexto("Maria da Silva")
+        compose.esperarTexto("529.982.247-25")
+        compose.esperarTexto("01/01/1990")
+        tocar("Fechar")
+
+        tocar("Regulamento")
+        compose.esperarTexto("REGULAMENTO")
+        tocar("Fechar")
+
+        tocar("Sair da Conta")
+        tocar("Sim, quero sair")
+        compose.esperarTexto("Entrar")
+        compose.waitUntil(10_000) { runBlocking { prefs.token.first() } == null }
+    }
+}
