@@ -290,7 +290,7 @@ class StandInBackend private constructor(private val servidor: HttpServer) {
     }
 
     private fun atribuir(u: UsuarioStub, token: String) {
-        val indicador = mapaUsuarios.values.firstOrNull { it.token == token } ?: falhar(404, "Token de indicação inválido")
+        val indicador = mapaUsuarios.values.firstOrNull { it.token == token || it.id.toString() == token } ?: falhar(404, "Token de indicação inválido")
         if (indicador.id == u.id) falhar(400, "Não é possível indicar a si mesmo")
         if (u.indicadoPor == null) {
             u.tokenIndicacao = token; u.indicadoPor = indicador.id; u.dataIndicacao = LocalDateTime.now()

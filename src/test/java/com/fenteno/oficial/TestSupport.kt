@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.fenteno.oficial.datastore.UserPreferences
@@ -25,8 +26,11 @@ object TestSupport {
 
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** Fresh backend data and no saved session. */
+    /** Fresh backend data, no saved session, and ViewModels made for this test's Application. */
     fun preparar(): StandInBackend {
+        // AndroidViewModelFactory keeps the first Application it saw in a static field
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         backend.reset()
         backend.pingFalha = false
         runBlocking { UserPreferences(context).limparDados() }

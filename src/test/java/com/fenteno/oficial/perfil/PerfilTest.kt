@@ -29,9 +29,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class PerfilTest {
     @get:Rule val compose = createEmptyComposeRule()
-    init { org.robolectric.shadows.ShadowLog.stream = System.out } // DEBUG
 
     private val prefs get() = UserPreferences(TestSupport.context)
+
+    /** Waits for [condicao], letting the main looper run between checks. */
+    private fun esperar(condicao: suspend () -> Boolean) =
+        compose.waitUntil(10_000) { compose.waitForIdle(); runBlocking { condicao() } }
 
     private fun tocar(texto: String) =
         compose.onAllNodesWithText(texto).onFirst().performSemanticsAction(SemanticsActions.OnClick)
@@ -79,7 +82,7 @@ class PerfilTest {
             val sombra = shadowOf(a)
             sombra.receiveResult(sombra.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(foto)))
         }
-        compose.waitUntil(10_000) { runBlocking { prefs.fotoUrl.first() } != null }
+        esperar { prefs.fotoUrl.first() != null }
         assertEquals(true, backend.usuario(id)!!.foto != null)
 
         tocar("Sacar via PIX")
@@ -105,7 +108,7 @@ class PerfilTest {
         tocar("Entendi")
 
         backend.usuario(id)!!.status = "Ativo"
-        val amigo = backend.usuario(backend.criarUsuario(cpf = "11144477735", whatsapp = "11911112222"))!!
+        val amigo = backend.usuario(backend.criarUsuario())!!
         amigo.indicadoPor = id
         amigo.dataIndicacao = LocalDateTime.now()
         tocar("Indicar amigos")
@@ -116,7 +119,7 @@ class PerfilTest {
     @Test
     fun meusDadosRegulamentoESairLimpaSessao() {
         val backend = TestSupport.preparar()
-        val id = backend.criarUsuario(nome = "Maria da Silva")
+        val id = backend.criarUsuario(cpf = "52998224725", nome = "Maria da Silva")
         abrirPerfil(id)
         tocar("Meus Dados")
         compose.esperarTexto("Maria da Silva")
@@ -131,6 +134,6 @@ class PerfilTest {
         tocar("Sair da Conta")
         tocar("Sim, quero sair")
         compose.esperarTexto("Entrar")
-        compose.waitUntil(10_000) { runBlocking { prefs.token.first() } == null }
+        esperar { prefs.token.first() == null }
     }
 }

@@ -1,6 +1,7 @@
 package com.fenteno.oficial.shell
 
 import android.net.ConnectivityManager
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +14,7 @@ import com.fenteno.oficial.datastore.UserPreferences
 import com.fenteno.oficial.esperarTexto
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -22,12 +24,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /** Launch, login, password recovery, referral links and connection banners, from MainActivity. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class ShellTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // A StandardTestDispatcher runs the screens' coroutines on the main thread, as on a device; the
+    // rule's default one resumes them on OkHttp's threads after a network call
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private fun semTexto(texto: String) =
         compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isEmpty()
+
+    // Waits for work that ends off screen, running the main looper between checks
+    private fun esperar(condicao: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condicao() }
+
+    private fun sessaoSalva() = runBlocking { UserPreferences(TestSupport.context).usuarioId.first() }
 
     private fun entrar(cpf: String, senha: String) {
         compose.esperarTexto("Entrar")
@@ -56,7 +66,7 @@ class ShellTest {
             compose.onNodeWithText("Senha").performTextReplacement("certa")
             compose.onNodeWithText("Entrar").performClick()
             compose.esperarTexto("MARCAR")
-            assertEquals(id, runBlocking { UserPreferences(TestSupport.context).usuarioId.first() })
+            esperar { sessaoSalva() == id }
         }
     }
 
@@ -86,11 +96,11 @@ class ShellTest {
         val id = backend.criarUsuario(cpf = "52998224725")
         TestSupport.abrirApp("https://app.example/indicar/${backend.usuario(indicador)!!.token}").use {
             entrar("52998224725", "senha123")
-            compose.esperarTexto("MARCAR")
+            esperar { sessaoSalva() == id }
         }
         // The saved session is loaded at the next launch, and the kept token goes with it
         TestSupport.abrirApp().use {
-            compose.waitUntil(10_000) { backend.usuario(id)!!.indicadoPor == indicador }
+            esperar { backend.usuario(id)!!.indicadoPor == indicador }
         }
     }
 
@@ -100,7 +110,7 @@ class ShellTest {
         val id = backend.criarUsuario(cpf = "52998224725")
         TestSupport.salvarSessao(id)
         TestSupport.abrirApp("https://app.example/indicar?indicador=$indicador-Loja").use {
-            compose.waitUntil(10_000) { backend.usuario(id)!!.indicadoPor == indicador }
+            esperar { backend.usuario(id)!!.indicadoPor == indicador }
         }
     }
 
@@ -120,7 +130,7 @@ class ShellTest {
             // On return the ping is tested again
             backend.pingFalha = false
             shadowOf(cm).networkCallbacks.forEach { it.onAvailable(rede) }
-            compose.waitUntil(10_000) { semTexto("Sem conexão com a internet") && semTexto("INTERNET FRACA") }
+            esperar { semTexto("Sem conexão com a internet") && semTexto("INTERNET FRACA") }
         }
     }
 }

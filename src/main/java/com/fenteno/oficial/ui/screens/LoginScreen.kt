@@ -1,6 +1,5 @@
 package com.fenteno.oficial.ui.screens
 
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -31,14 +30,12 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
-import com.fenteno.oficial.R
 import com.fenteno.oficial.ui.theme.GreenBackground
 import com.fenteno.oficial.utils.converterDataParaISO
 import com.fenteno.oficial.utils.formatarCPF
@@ -68,12 +65,6 @@ fun LoginScreen(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Image(
-            painter = painterResource(id = R.drawable.login_image),
-            contentDescription = null,
-            modifier = Modifier.size(160.dp)
-        )
-
         CampoCpfLogin(cpf)
         Spacer(modifier = Modifier.height(12.dp))
 

@@ -274,7 +274,7 @@ fun RasparRaspadinhaScreen(
                         popUpTo("home") { inclusive = false }
                         launchSingleTop = true
                     }
-                }) {}
+                }) { Text("OK") }
             },
             shape = RoundedCornerShape(20.dp)
         )

@@ -85,7 +85,7 @@ fun TelaPremiacaoRaspadinha(premio: String, onContinuar: () -> Unit) {
                     containerColor = Color(0xFFFFC107),
                     contentColor = Color.Black
                 )
-            ) {}
+            ) { Text("Continuar") }
         }
     }
 }
