@@ -4,8 +4,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -52,7 +50,7 @@ class CompraTest {
         compose.esperarTexto("Bilhete Nº")
         numeros.forEach { compose.onNodeWithText("Bilhete Nº $it").performClick() }
         compose.esperarTexto("Selecionados: ${numeros.size}")
-        compose.onNode(hasClickAction() and hasAnySibling(hasText("Selecionados:", substring = true))).performClick()
+        compose.onNodeWithText("Finalizar").performClick()
         return app
     }
 

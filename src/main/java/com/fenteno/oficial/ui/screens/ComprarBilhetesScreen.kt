@@ -718,7 +718,7 @@ fun BarraFinalizarCompra(
                 onClick = onFinalizar,
                 enabled = quantidade > 0
             ) {
-
+                Text("Finalizar")
             }
         }
     }

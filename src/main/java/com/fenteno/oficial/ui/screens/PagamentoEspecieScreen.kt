@@ -206,7 +206,13 @@ fun PagamentoEspecieScreen(
                         elevation = CardDefaults.cardElevation(defaultElevation = 8.dp),
                         border = BorderStroke(2.dp, GreenPrimary)
                     ) {
-
+                        Column(
+                            modifier = Modifier.padding(24.dp),
+                            horizontalAlignment = Alignment.CenterHorizontally
+                        ) {
+                            Text("Aguardando o pagamento em dinheiro")
+                            Text("Bilhetes: ${bilhetes.joinToString(", ")}")
+                        }
                     }
                 }
             }
