@@ -37,18 +37,31 @@ internal suspend fun PressGestureScope.botaoComprarBilhetePress(
 
 @Composable
 fun BotaoComprarBilhete(onClick: () -> Unit) {
+    BotaoVerde("COMPRAR BILHETE", onClick) { offset, pressed -> botaoComprarBilhetePress(onClick, pressed, offset) }
+}
+
+/**
+ * The green button of the Home card; [onPress] runs the button's own press handling with the
+ * pressed flag, which makes it smaller and light green while held.
+ */
+@Composable
+internal fun BotaoVerde(
+    texto: String,
+    chave: Any,
+    onPress: suspend PressGestureScope.(Offset, MutableState<Boolean>) -> Unit
+) {
     val pressed = remember { mutableStateOf(false) }
     // Pressionado: menor e verde-claro
     Box(
         modifier = Modifier
             .scale(if (pressed.value) 0.95f else 1f)
             .background(if (pressed.value) greenSecondary else greenPrimary, RoundedCornerShape(16.dp))
-            .pointerInput(onClick) {
-                detectTapGestures(onPress = { offset -> botaoComprarBilhetePress(onClick, pressed, offset) })
+            .pointerInput(chave) {
+                detectTapGestures(onPress = { offset -> onPress(offset, pressed) })
             }
             .padding(horizontal = 32.dp, vertical = 14.dp),
         contentAlignment = Alignment.Center
     ) {
-        Text("COMPRAR BILHETE", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Text(texto, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
     }
 }
