@@ -586,9 +586,3 @@ class StandInBackend private constructor(private val servidor: HttpServer) {
     }
 }
 
-/** Starts the stand-in on its own (README start command); prints the base URL and keeps running. */
-fun main() {
-    val backend = StandInBackend.start()
-    println("Stand-in backend: ${backend.baseUrl}  (CEP: ${backend.cepUrl})")
-    Thread.currentThread().join()
-}

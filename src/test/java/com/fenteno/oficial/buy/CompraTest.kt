@@ -41,7 +41,7 @@ class CompraTest {
     private fun escolher(id: Int, vararg numeros: Int, porVale: Boolean = false): ActivityScenario<MainActivity> {
         TestSupport.salvarSessao(id)
         val app = TestSupport.abrirApp()
-        compose.esperarTexto("MARCAR")
+        compose.esperarTexto("COMPRAR BILHETE")
         if (porVale) {
             compose.onNodeWithText("Perfil").performClick()
             compose.esperarTexto("Usar vale")

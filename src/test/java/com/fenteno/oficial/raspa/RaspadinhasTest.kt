@@ -1,6 +1,7 @@
 package com.fenteno.oficial.raspa
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -17,6 +18,7 @@ import com.fenteno.oficial.model.CompraRaspadinhasRequest
 import com.fenteno.oficial.network.RetrofitInstance
 import com.fenteno.oficial.stubs.StandInBackend
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,10 +29,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Raspadinhas (job 14): listar, comprar, raspar e ver uma usada, a partir da MainActivity. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class RaspadinhasTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // Runs the screens' coroutines on the main thread, as on a device (see ShellTest)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
     private lateinit var backend: StandInBackend
 
     @Before fun preparar() {
@@ -101,6 +105,14 @@ class RaspadinhasTest {
         val cobranca = backend.cobrancas.single()
         assertEquals(2, cobranca.quantidadeRaspadinhas)
         assertEquals(6.0, cobranca.valor, 0.001)
+    }
+
+    @Test fun raspadinhasJaCompradasAparecemAoAbrirALista() {
+        val id = backend.criarUsuario(status = "Ativo")
+        repeat(2) { raspadinhaDe(id, "") }
+        abrirLista(id)
+        compose.esperarTexto("Raspadinha Nº 2")
+        compose.onNodeWithText("Raspadinha Nº 1").assertExists()
     }
 
     @Test fun inativoEhAvisadoENaoEscolhePagamento() {

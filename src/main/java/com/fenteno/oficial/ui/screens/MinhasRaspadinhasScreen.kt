@@ -38,7 +38,8 @@ import com.fenteno.oficial.viewmodel.UserViewModel
 @Composable
 fun MinhasRaspadinhasScreen(navController: NavController, userViewModel: UserViewModel) {
     val context = LocalContext.current
-    val raspadinhas by userViewModel.minhasRaspadinhas.collectAsState()
+    // One value per composition: the lazy list re-runs its block and must see the same list
+    val raspadinhas = userViewModel.minhasRaspadinhas.collectAsState().value
     val carregando by userViewModel.carregandoRaspadinhas.collectAsState()
     val edicao by userViewModel.edicaoAtual.collectAsState()
     val mostrarCardSemSaldo = remember { mutableStateOf(false) }
