@@ -8,6 +8,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.LaunchedEffect
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.rememberNavController
 import com.fenteno.oficial.ui.navigation.AppNavigation
@@ -93,10 +94,16 @@ class MainActivity : ComponentActivity() {
                                 .edit()
                                 .putString("token_indicacao", cleanToken)
                                 .apply()
+                            // The read in setContent may have run already, so the shared
+                            // ViewModel gets the token here too.
+                            ViewModelProvider(this@MainActivity)[UserViewModel::class.java]
+                                .salvarTokenIndicacao(cleanToken)
                             Log.d("Indicação", "🎯 Token recuperado via WebView: $cleanToken")
                         } else {
                             Log.d("Indicação", "ℹ️ Nenhum token encontrado via WebView.")
                         }
+                        // Read once, so the off-screen WebView is done
+                        webView.destroy()
                     }
                 }
             }
@@ -118,7 +125,7 @@ class MainActivity : ComponentActivity() {
                 LaunchedEffect(Unit) {
                     // This runs once on first composition and reads only what is already stored. A
                     // token that the WebView path saves later, after its page finishes loading,
-                    // can miss this read and reach the ViewModel only on a later launch.
+                    // is handed to the ViewModel by that path.
                     val tokenSalvo = getSharedPreferences("indicacao", MODE_PRIVATE)
                         .getString("token_indicacao", null)
 

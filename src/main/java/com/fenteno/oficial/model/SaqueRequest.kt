@@ -5,6 +5,6 @@ package com.fenteno.oficial.model
  */
 data class SaqueRequest(
     val usuario_id: Int,
-    val valor: Float,
+    val valor: Double,
     val chave_pix: String
 )

@@ -40,6 +40,7 @@ class PingObserver {
                 connection.connect()
 
                 val code = connection.responseCode
+                connection.disconnect()
                 println("📡 Tentativa ${i + 1}: código $code")
 
                 if (code in 200..299) return true

@@ -115,7 +115,7 @@ class BilheteViewModel : ViewModel() {
                     _bilhetesUsuario.value = emptyList()
                 }
             } catch (e: Exception) {
-                // falhas são ignoradas silenciosamente
+                _erro.value = "Erro ao carregar dados: ${e.message}"
             } finally {
                 _isLoading.value = false
             }

@@ -46,7 +46,9 @@ class ResultadosViewModel : ViewModel() {
         val edicaoId = edicaoSelecionada?.id ?: return
         viewModelScope.launch {
             try {
-                resultados = RetrofitInstance.api.getResultadosDaEdicao(edicaoId)
+                val resposta = RetrofitInstance.api.getResultadosDaEdicao(edicaoId)
+                // A slower answer for an edition no longer selected is dropped.
+                if (edicaoSelecionada?.id == edicaoId) resultados = resposta
             } catch (e: Exception) {
                 // A failed request leaves the previously shown results in place.
                 e.printStackTrace()

@@ -24,8 +24,8 @@ class StatusViewModel : ViewModel() {
                 val edicao = RetrofitInstance.api.obterEdicaoAtual()
                 val edicaoIdAtual = edicao.id
 
-                // Se já tem uma edição ativa, não faz nada
-                if (_statusAtual.value != "inativo") return@launch
+                // Se já está ativo nesta mesma edição, não faz nada
+                if (_statusAtual.value != "inativo" && _edicaoStatus.value == edicaoIdAtual) return@launch
 
                 // Se a edição muda, faz nova verificação
                 if (_edicaoStatus.value != edicaoIdAtual) {

@@ -54,6 +54,7 @@ import java.io.InputStream
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -191,6 +192,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                 _chavePix.value = response.chave_pix ?: ""
 
             } catch (e: Exception) {
+                Log.e("PerfilDebug", "Erro ao carregar dados financeiros: ${e.message}")
             }
 
         }
@@ -305,9 +307,11 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                         token.value,
                         usuarioId.value,
                         response.status,
-                        fotoUrl.value
+                        fotoUrl.value,
+                        whatsapp.value
                     )
                 } catch (e: Exception) {
+                    Log.e("PerfilDebug", "Erro ao atualizar status: ${e.message}")
                 }
             }
         }
@@ -327,6 +331,14 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         usuarioId.value = null
         _status.value = "inativo"
         _fotoUrl.value = null
+        // The old account's money, key, contact and personal data go too
+        whatsapp.value = ""
+        saldo.value = 0.0
+        pontos.value = 0
+        valeBilhetes.value = 0
+        _chavePix.value = ""
+        listOf(nome, dataNascimento, sexo, cpf, cep, rua, bairro, cidade, uf).forEach { it.value = "" }
+        _minhasRaspadinhas.value = emptyList()
     }
 
     // 🔹 Logout
@@ -504,8 +516,8 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun carregarEdicaoAtual(onErro: (String) -> Unit = {}) {
-        viewModelScope.launch {
+    fun carregarEdicaoAtual(onErro: (String) -> Unit = {}): Job {
+        return viewModelScope.launch {
             try {
                 // Same 5000 ms limit. The full edition object and its id are updated together, and
                 // only on success.
@@ -647,7 +659,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun solicitarSaque(
-        valor: Float,
+        valor: Double,
         chavePix: String,
         chaveParaSalvar: String,
         onSuccess: (String) -> Unit,
@@ -903,7 +915,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun carregarTudoNaHome(context: Context, onFinalizado: (() -> Unit)? = null) {
+    fun carregarTudoNaHome(context: Context, edicaoViewModel: EdicaoViewModel, onFinalizado: (() -> Unit)? = null) {
         viewModelScope.launch {
             try {
                 // atualizarDadosUsuario and registrarVersaoAtual each launch their own coroutine
@@ -911,23 +923,19 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                 atualizarDadosUsuario()
                 registrarVersaoAtual(context)
 
-                // 🔹 Carrega edição atual de forma assíncrona
-                carregarEdicaoAtual {}
+                // 🔹 Carrega edição atual e espera por ela antes de sincronizar
+                carregarEdicaoAtual {}.join()
 
-                // ✅ Sincronizar com o EdicaoViewModel
+                // ✅ Sincronizar com o EdicaoViewModel que a Home mostra
                 _edicaoAtual.value?.let { edicao ->
                     try {
-                        val edicaoViewModel = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
-                            .getInstance(getApplication())
-                            .create(com.fenteno.oficial.viewmodel.EdicaoViewModel::class.java)
-
                         edicaoViewModel.setEdicaoManual(edicao)
                     } catch (e: Exception) {
                         Log.e("HomeDebug", "Não foi possível sincronizar EdicaoViewModel: ${e.message}")
                     }
                 }
 
-                // This runs without waiting for the loads started above to finish.
+                // This waits for the edition only, not for the other loads started above.
                 onFinalizado?.invoke()
             } catch (e: Exception) {
                 Log.e("HomeDebug", "Erro ao carregar dados na Home: ${e.message}")

@@ -2,16 +2,14 @@ package com.fenteno.oficial.viewmodel
 
 import com.fenteno.oficial.utils.PingObserver
 import kotlinx.coroutines.flow.debounce
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlin.jvm.internal.Ref
 
 suspend fun UserViewModel.observarPing(pingObserver: PingObserver,falhasConsecutivas: Ref.IntRef,maxFalhasPermitidas: Int) {
     try {
-        // Only a value unchanged for 2.5 s passes, and repeats are dropped, so each counted
-        // failure is a new transition.
+        // Only a value unchanged for 2.5 s passes. Repeats are kept, so each failed ping in a row
+        // is counted.
         pingObserver.observar()
             .debounce(2500)
-            .distinctUntilChanged()
             .collect { pingOk ->
                 println("🌐 PING BACKEND: $pingOk")
                 if (!pingOk) {

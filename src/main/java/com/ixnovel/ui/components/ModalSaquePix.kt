@@ -59,7 +59,7 @@ fun ModalSaquePix(
     chavePix: String?,
     tipoChaveSalva: TipoChavePix,
     onDismiss: () -> Unit,
-    onConfirmarSaque: (valor: Float, chave: String?, isCelular: Boolean, onResultado: () -> Unit) -> Unit
+    onConfirmarSaque: (valor: Double, chave: String?, isCelular: Boolean, onResultado: (sucesso: Boolean) -> Unit) -> Unit
 ) {
     // With partial expansion allowed, the sheet can rest half-open before being dragged to full
     // height.
@@ -218,7 +218,8 @@ fun ModalSaquePix(
                     }
                 }
 
-                // Shown only while non-null. It is cleared before each submission.
+                // Shown only while non-null. It is set by the minimum check and cleared before each
+                // submission.
                 erro?.let {
                     Spacer(Modifier.height(8.dp))
                     Text(it, color = MaterialTheme.colorScheme.error)
@@ -228,8 +229,14 @@ fun ModalSaquePix(
                 Button(
                     onClick = {
                         val raw = rawInput.filter { it.isDigit() }
-                        val valorReais = (raw.toLongOrNull() ?: 0L) / 100f
+                        val valorReais = (raw.toLongOrNull() ?: 0L) / 100.0
                         var chave = chavePixInput.trim()
+
+                        // Below the stated minimum nothing is sent; the message shows in the sheet.
+                        if (valorReais < 50.0) {
+                            erro = "O valor mínimo para saque é R$50,00."
+                            return@Button
+                        }
 
                         // Se vazio -> mostra notificação de erro
                         if (chave.isBlank()) {
@@ -256,18 +263,20 @@ fun ModalSaquePix(
                         erro = null
                         isLoading = true // Inicia loading
 
-                        onConfirmarSaque(valorReais,chave, isCelular) { // Callback para resultado
-                            // This reads sucessoNotificacao when the callback runs, not when the
-                            // button was clicked. The sheet closes here only if it is true at that
-                            // moment.
+                        onConfirmarSaque(valorReais,chave, isCelular) { sucesso -> // Callback para resultado
+                            // The caller tells whether the withdrawal went through; the sheet
+                            // closes only then.
                             isLoading = false
+                            sucessoNotificacao = sucesso
                             // Resultado do saque
                             if (sucessoNotificacao) {
                                 onDismiss()
                             }
                         }
                     },
-                    modifier = Modifier.fillMaxWidth()
+                    modifier = Modifier.fillMaxWidth(),
+                    // Disabled while a request is in flight, so a second tap sends nothing.
+                    enabled = !isLoading
                 ) {
                     // The spinner replaces the label inside the same button, so the button keeps
                     // its size.

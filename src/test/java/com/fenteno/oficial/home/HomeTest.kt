@@ -4,10 +4,12 @@ import android.app.Application
 import android.app.DownloadManager
 import android.content.Context
 import android.provider.Settings
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenteno.oficial.TestSupport
 import com.fenteno.oficial.esperarTexto
@@ -41,6 +43,18 @@ class HomeTest {
             assertTrue(semTexto("Vendas encerradas"))
             compose.onNodeWithText("COMPRAR BILHETE").performClick()
             compose.esperarTexto("Selecionados: 0")
+        }
+    }
+
+    @Test fun toqueQueSaiDoBotaoNaoAbreACompra() {
+        val backend = TestSupport.preparar()
+        TestSupport.salvarSessao(backend.criarUsuario())
+        TestSupport.abrirApp().use {
+            compose.esperarTexto("COMPRAR BILHETE")
+            compose.onNodeWithText("COMPRAR BILHETE").performTouchInput { down(center); moveBy(Offset(0f, 600f)); up() }
+            compose.waitForIdle()
+            assertTrue(semTexto("Selecionados"))
+            compose.onNodeWithText("COMPRAR BILHETE").assertExists()
         }
     }
 

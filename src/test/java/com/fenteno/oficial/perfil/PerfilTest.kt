@@ -5,13 +5,18 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenteno.oficial.TestSupport
 import com.fenteno.oficial.datastore.UserPreferences
@@ -47,6 +52,17 @@ class PerfilTest {
             tocar("Perfil")
             compose.esperarTexto("Sacar via PIX")
         }
+    }
+
+    /** Opens the withdrawal sheet, types [centavos] and an "Outros" key, and confirms. */
+    private fun pedirSaque(centavos: String) {
+        tocar("Sacar via PIX")
+        compose.esperarTexto("Solicitar Saque")
+        val campos = compose.onAllNodes(hasSetTextAction())
+        campos[0].performTextInput(centavos)
+        tocar("Outros")
+        campos[1].performTextInput("teste@pix.com")
+        tocar("Confirmar Saque")
     }
 
     @Test
@@ -85,17 +101,34 @@ class PerfilTest {
         esperar { prefs.fotoUrl.first() != null }
         assertEquals(true, backend.usuario(id)!!.foto != null)
 
-        tocar("Sacar via PIX")
-        compose.esperarTexto("Solicitar Saque")
-        val campos = compose.onAllNodes(hasSetTextAction())
-        campos[0].performTextInput("5000")
-        tocar("Outros")
-        campos[1].performTextInput("teste@pix.com")
-        tocar("Confirmar Saque")
+        pedirSaque("5000")
         compose.esperarTexto("Saque solicitado!")
+        compose.onNodeWithText("Confirmar Saque").assertDoesNotExist()
         assertEquals(50.0, backend.usuario(id)!!.saldo, 0.001)
         assertEquals("teste@pix.com", backend.usuario(id)!!.chavePix)
         assertEquals("OUTRO", runBlocking { prefs.getTipoChavePix() })
+    }
+
+    @Test
+    fun saqueAbaixoDoMinimoNaoSaiEOBotaoTravaDuranteOPedido() {
+        val backend = TestSupport.preparar()
+        val id = backend.criarUsuario(saldo = 100.0)
+        // A photo is on file, so the withdrawal sheet opens at once
+        runBlocking { prefs.salvarDados("token-$id", id, "Teste", "inativo", "/fotos/$id.jpg") }
+        abrirPerfil(id)
+        pedirSaque("4999")
+        compose.esperarTexto("O valor mínimo para saque é R$50,00.")
+        assertEquals(100.0, backend.usuario(id)!!.saldo, 0.001)
+
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("5000")
+        // While the stand-in holds the request, the button shows its spinner and takes no second tap
+        synchronized(backend) {
+            tocar("Confirmar Saque")
+            compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate), useUnmergedTree = true)
+                .onParent().assertIsNotEnabled()
+        }
+        compose.esperarTexto("Saque solicitado!")
+        assertEquals(50.0, backend.usuario(id)!!.saldo, 0.001)
     }
 
     @Test

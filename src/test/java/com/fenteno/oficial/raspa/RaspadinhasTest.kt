@@ -11,7 +11,9 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.fenteno.oficial.MainActivity
 import com.fenteno.oficial.TestSupport
 import com.fenteno.oficial.esperarTexto
 import com.fenteno.oficial.model.CompraRaspadinhasRequest
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 
 /** Raspadinhas (job 14): listar, comprar, raspar e ver uma usada, a partir da MainActivity. */
 @OptIn(ExperimentalTestApi::class)
@@ -46,12 +49,13 @@ class RaspadinhasTest {
     private fun tocar(texto: String) = compose.onNodeWithText(texto).performClick()
 
     /** Já logado como [id], abre a tela Minhas Raspadinhas pela Home. */
-    private fun abrirLista(id: Int) {
+    private fun abrirLista(id: Int): ActivityScenario<MainActivity> {
         TestSupport.salvarSessao(id)
-        TestSupport.abrirApp()
+        val app = TestSupport.abrirApp()
         compose.esperarTexto("MINHAS RASPADINHAS")
         tocar("MINHAS RASPADINHAS")
         compose.esperarTexto("Comprar raspadinhas")
+        return app
     }
 
     /** Uma raspadinha de [id] comprada pela API, com [premio] ("" = sem prêmio), usada ou não. */
@@ -141,6 +145,19 @@ class RaspadinhasTest {
         }
         assertTrue(semTexto("Parabéns!"))
         assertEquals(0.0, backend.usuario(id)!!.saldo, 0.001)
+    }
+
+    @Test fun falhaAoUsarDeixaVoltarParaALista() {
+        val id = backend.criarUsuario(status = "Ativo")
+        raspadinhaDe(id, "10")
+        val app = abrirLista(id)
+        compose.esperarTexto("Toque para raspar")
+        // Used elsewhere after the list was loaded, so using it here fails
+        runBlocking { RetrofitInstance.api.usarRaspadinha(backend.raspadinhas.single().id) }
+        tocar("Toque para raspar")
+        compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Erro ao usar raspadinha" }
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.esperarTexto("Comprar raspadinhas")
     }
 
     @Test fun usadaAbreEmVisualizacao() {

@@ -1,5 +1,7 @@
 package com.fenteno.oficial.register
 
+import android.media.MediaPlayer
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -8,15 +10,18 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenteno.oficial.TestSupport
 import com.fenteno.oficial.datastore.UserPreferences
 import com.fenteno.oficial.esperarTexto
+import java.time.Duration
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
@@ -27,7 +32,12 @@ class CadastroTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     // The welcome screen plays its jingle; Robolectric's player needs to know the clip's length.
-    @Before fun jingle() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+    private var jingle: MediaPlayer? = null
+
+    @Before fun jingle() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> jingle = player }
+    }
 
     private fun escrever(campo: String, texto: String) = compose.onNodeWithText(campo).performTextInput(texto)
     private fun clicar(texto: String) = compose.onNodeWithText(texto).performClick()
@@ -67,8 +77,13 @@ class CadastroTest {
             escrever("Confirmar Senha", "segredo1")
             clicar("Finalizar Cadastro")
             compose.esperarTexto("Seja bem-vindo, Maria!")
+            // The jingle ends before CONTINUAR, and its player is released all the same
+            val tocador = jingle!!
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertFalse(tocador.isPlaying)
             clicar("CONTINUAR")
             compose.esperarTexto("MARCAR")
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(tocador).state)
 
             val u = backend.usuarioPorCpf("52998224725")!!
             assertEquals(listOf("1990-01-01", "Feminino", "11912345678", "Paulista", "São Paulo", "SP", "segredo1"),
@@ -86,6 +101,9 @@ class CadastroTest {
             dadosPessoais("01/01/1990")
             contato("52998224725")
             compose.esperarTexto("Oops, CPF já cadastrado!")
+            clicar("Avançar")
+            compose.waitForIdle()
+            compose.onNodeWithText("CEP").assertDoesNotExist()
         }
     }
 

@@ -1,9 +1,11 @@
 package com.fenteno.oficial.shell
 
 import android.net.ConnectivityManager
+import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -15,7 +17,9 @@ import com.fenteno.oficial.esperarTexto
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -131,6 +135,35 @@ class ShellTest {
             backend.pingFalha = false
             shadowOf(cm).networkCallbacks.forEach { it.onAvailable(rede) }
             esperar { semTexto("Sem conexão com a internet") && semTexto("INTERNET FRACA") }
+        }
+    }
+
+    @Test fun pingQueSegueFalhandoMostraInternetFraca() {
+        val backend = TestSupport.preparar()
+        TestSupport.salvarSessao(backend.criarUsuario())
+        TestSupport.abrirApp().use {
+            compose.esperarTexto("COMPRAR BILHETE")
+            backend.pingFalha = true
+            // Each ping waits 10 s on the main looper's clock, so the clock is moved on
+            compose.waitUntil(30_000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+                !semTexto("INTERNET FRACA")
+            }
+        }
+    }
+
+    @Test fun abasNaoSeEmpilhamEVoltarLevaAHome() {
+        val backend = TestSupport.preparar()
+        TestSupport.salvarSessao(backend.criarUsuario())
+        TestSupport.abrirApp().use { cena ->
+            compose.esperarTexto("COMPRAR BILHETE")
+            listOf("Bilhetes", "Home", "Resultado").forEach { compose.onNodeWithText(it).performClick() }
+            compose.onNodeWithContentDescription("Marcar Bolas").performClick()
+            compose.waitForIdle()
+            cena.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.esperarTexto("COMPRAR BILHETE")
+            // Home is all that is left, so the next Back leaves the app
+            cena.onActivity { assertFalse(it.onBackPressedDispatcher.hasEnabledCallbacks()) }
         }
     }
 }

@@ -96,9 +96,13 @@ fun BottomBar(navController: NavHostController) {
                             selected = selected
                         ) {
                             // Tapping the tab that is already shown would push a second copy of
-                            // the same destination onto the back stack.
+                            // the same destination onto the back stack. Tabs replace each other
+                            // above Home, so Back from a tab returns to Home and then leaves.
                             if (currentRoute != item.route) {
-                                navController.navigate(item.route)
+                                navController.navigate(item.route) {
+                                    popUpTo(Screen.Home.route)
+                                    launchSingleTop = true
+                                }
                             }
                         }
                     }

@@ -47,6 +47,7 @@ fun CarrosselBilhetes(
     onLimparBolas: () -> Unit = {}
 ) {
     LazyRow(
+        modifier = modifier,
         contentPadding = PaddingValues(horizontal = 24.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp)
     ) {

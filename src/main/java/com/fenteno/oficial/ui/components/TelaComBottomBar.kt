@@ -137,7 +137,10 @@ Box(
                     indication = null
                 ) {
                     isClicked.value = true
-                    navController.navigate(Screen.Marcar.route)
+                    navController.navigate(Screen.Marcar.route) {
+                        popUpTo(Screen.Home.route)
+                        launchSingleTop = true
+                    }
                 }
         )
 

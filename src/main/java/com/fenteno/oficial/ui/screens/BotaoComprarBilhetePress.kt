@@ -29,10 +29,11 @@ internal suspend fun PressGestureScope.botaoComprarBilhetePress(
     offset: Offset
 ) {
     pressed.value = true
-    // Suspends until release or cancellation, so the pressed flag spans the whole hold.
-    tryAwaitRelease()
+    // Suspends until release or cancellation, so the pressed flag spans the whole hold. A press
+    // cancelled by dragging off or scrolling is no click.
+    val soltou = tryAwaitRelease()
     pressed.value = false
-    onClick()
+    if (soltou) onClick()
 }
 
 @Composable

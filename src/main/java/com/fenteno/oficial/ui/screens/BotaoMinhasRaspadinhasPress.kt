@@ -11,10 +11,10 @@ internal suspend fun PressGestureScope.botaoMinhasRaspadinhasPress(
     offset: Offset
 ) {
     pressed.value = true
-    tryAwaitRelease()
+    val soltou = tryAwaitRelease()
     // Cleared before onClick, so the pressed look ends before the click handler runs.
     pressed.value = false
-    onClick()
+    if (soltou) onClick()
 }
 
 @Composable

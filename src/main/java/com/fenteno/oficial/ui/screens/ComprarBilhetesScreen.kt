@@ -49,6 +49,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.collectAsState
@@ -82,6 +83,7 @@ import com.fenteno.oficial.viewmodel.BilheteViewModel
 import com.fenteno.oficial.viewmodel.UserViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
 @Composable
@@ -94,6 +96,9 @@ fun ComprarBilhetesScreen(
     val isLoading by bilheteViewModel.isLoading.collectAsState()
     val edicao by bilheteViewModel.edicaoAtual.collectAsState()
     val selecionados = remember { mutableStateListOf<String>() }
+    // Its job is the parent of work started here, which is cancelled when the screen leaves
+    // composition.
+    val scope = rememberCoroutineScope()
     val usandoVale = userViewModel.usandoVale.value
     var mostrarDialogPagamento by remember { mutableStateOf(false) }
     var mostrarCarregandoPix by remember { mutableStateOf(false) }
@@ -518,7 +523,7 @@ fun ComprarBilhetesScreen(
 
                         // The loading overlay switched on above stays visible until
                         // onLoadingChange sets it back to false.
-                        CoroutineScope(Dispatchers.IO).launch {
+                        CoroutineScope(Dispatchers.IO + scope.coroutineContext.job).launch {
                             processarCobrancaPix(
                                 request,
                                 onLoadingChange = { mostrarCarregandoPix = it },

@@ -1,6 +1,7 @@
 package com.fenteno.oficial.ui.screens
 
 import android.content.Context
+import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -31,8 +32,9 @@ suspend fun gerarCobrancaPix(
                 withContext(Dispatchers.Main) {
                     selecionados.clear()
                     // Ticket numbers are joined with commas, so [3, 17] becomes "3,17" in the last
-                    // route segment.
-                    navController.navigate("pagamento/${body.txid}/${body.copiaecola}/${bilhetesSelecionados.joinToString(",")}"
+                    // route segment. The copy-and-paste code is encoded, since its slashes would
+                    // split the route into more segments.
+                    navController.navigate("pagamento/${body.txid}/${Uri.encode(body.copiaecola)}/${bilhetesSelecionados.joinToString(",")}"
                     )
                 }
             } ?: withContext(Dispatchers.Main) {

@@ -61,7 +61,7 @@ fun HomeScreen(
 
     LaunchedEffect(Unit) {
         edicaoViewModel.carregarEdicaoAtual()
-        userViewModel.carregarTudoNaHome(context)
+        userViewModel.carregarTudoNaHome(context, edicaoViewModel)
         // Só chama de volta numa atualização forçada
         userViewModel.verificarNovaVersao(context) { url, _ ->
             urlApk.value = url

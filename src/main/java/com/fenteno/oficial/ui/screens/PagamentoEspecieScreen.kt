@@ -131,9 +131,9 @@ fun PagamentoEspecieScreen(
     val coroutineScope = rememberCoroutineScope()
 
     // 3) Efeito para tarefas assíncronas DENTRO do bloco de corrotina
-    LaunchedEffect(status) {
-        // Runs in the screen's scope rather than the effect's, so a change of status does not
-        // cancel it. It stops when the loop ends or the screen leaves composition.
+    LaunchedEffect(Unit) {
+        // Keyed on Unit, so the status the loop sets does not start a second run. It runs in the
+        // screen's scope and stops when the loop ends or the screen leaves composition.
         coroutineScope.launch {
             // Consulta o status até o pagamento sair de "aguardando"
             while (status == "aguardando") {

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.fenteno.oficial.network.LoginRequest
 import com.fenteno.oficial.network.RetrofitInstance
 import com.fenteno.oficial.viewmodel.UserViewModel
+import kotlinx.coroutines.CancellationException
 import org.json.JSONObject
 import retrofit2.HttpException
 
@@ -58,6 +59,8 @@ suspend fun performLogin(
     } catch (e: HttpException) {
         isLoading.value = false
         mensagemErro.value = "Erro do servidor: ${e.message}"
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         isLoading.value = false
         mensagemErro.value = "Erro de rede: ${e.message}"

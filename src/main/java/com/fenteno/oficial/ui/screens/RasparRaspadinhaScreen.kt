@@ -94,7 +94,7 @@ fun RasparRaspadinhaScreen(
     }
     // Keyed on Unit, so this runs once when the screen enters composition. Outside view mode the
     // card is used through usarRaspadinha, and the squares come back from that call. If the call
-    // fails, quadrados stays empty and no squares are drawn.
+    // fails, quadrados stays empty, no squares are drawn and Back is allowed again.
     LaunchedEffect(Unit) {
         try {
             // The user id is only sent in view mode. It falls back to 0 when none is set.
@@ -108,6 +108,7 @@ fun RasparRaspadinhaScreen(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            podeVoltar = true
             Toast.makeText(
                 context,
                 if (modoVisualizacao) "Erro ao carregar raspadinha usada" else "Erro ao usar raspadinha",
@@ -139,6 +140,7 @@ fun RasparRaspadinhaScreen(
             // The prize is the text with the highest count, the one that reached 3.
             premioGanhador = map.maxByOrNull { it.value }?.key ?: ""
             val somGanhou = MediaPlayer.create(context, R.raw.ganhou)
+            somGanhou.setOnCompletionListener { it.release() }
             somGanhou.start()
             // The balance is refreshed only for cash prizes, whose normalised text starts with
             // "R$".
@@ -369,6 +371,7 @@ fun PeliculaRaspadinha(
                         blendMode = BlendMode.Clear
                     )
                 }
+                drawContext.canvas.restore()
             }
         }
     }

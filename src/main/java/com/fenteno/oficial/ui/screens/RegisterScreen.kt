@@ -99,6 +99,7 @@ import com.fenteno.oficial.utils.validarCPF
 import com.fenteno.oficial.viewmodel.CadastroViewModel
 import com.fenteno.oficial.viewmodel.CadastroViewModelFactory
 import com.fenteno.oficial.viewmodel.UserViewModel
+import kotlinx.coroutines.CancellationException
 
 /**
  * Choices for the Sex dropdown. The chosen string is sent unchanged in the registration.
@@ -126,9 +127,8 @@ fun RegisterScreen(
     onRegisterSuccess: (uid: String) -> Unit,
     userViewModel: UserViewModel
 ) {
-    // Current step, from 1 to 4. It uses plain remember, unlike the field values below, so it is
-    // not restored the way the rememberSaveable fields are.
-    val step = remember { mutableStateOf(1) }
+    // Current step, from 1 to 4. It is saved like the field values below, so a restore keeps it.
+    val step = rememberSaveable { mutableStateOf(1) }
 
     /* STATES */
     val nome = rememberSaveable(stateSaver = TextFieldValue.Saver) { mutableStateOf(TextFieldValue("")) }
@@ -204,6 +204,8 @@ fun RegisterScreen(
                     mostrarErroCep.value = true
                     vibrarErro(context)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 mostrarErroCep.value = true
                 vibrarErro(context)
@@ -686,6 +688,13 @@ fun RegisterScreen(
                                     return@Button
                                 }
                                 mostrarErroCPFInvalido.value = false
+
+                                // A CPF that the live check found registered stops here too.
+                                if (mostrarErroCPFDuplicado.value) {
+                                    erroMensagem.value = "CPF já cadastrado"
+                                    vibrarErro(context)
+                                    return@Button
+                                }
 
                                 // Duplicate WhatsApp relies on the flag set by the live check.
                                 // Advance does not query again, so a check still pending does not

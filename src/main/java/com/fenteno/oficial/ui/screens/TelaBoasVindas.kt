@@ -27,6 +27,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -73,9 +74,12 @@ fun TelaBoasVindas(userViewModel: UserViewModel, onContinue: () -> Unit = {}) {
     BackHandler(enabled = true) { }
 
     // Kept in remember so recompositions reuse the same player instead of creating a new one each
-    // time.
+    // time, and released when the screen leaves composition.
     val mediaPlayer = remember {
         MediaPlayer.create(context, R.raw.jingle_mania)
+    }
+    DisposableEffect(Unit) {
+        onDispose { mediaPlayer.release() }
     }
 
     // Runs once when the screen enters composition. After 300 ms it reveals the content and starts

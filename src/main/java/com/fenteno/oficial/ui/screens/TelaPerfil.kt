@@ -137,15 +137,14 @@ fun PerfilScreen(userViewModel: UserViewModel, navController: NavController) {
                         mensagemNotificacao.value = mensagem
                         sucessoNotificacao.value = true
                         mostrarNotificacao.value = true
-                        mostrarModalSaque.value = false
-                        onResultado()
+                        onResultado(true)
                     },
                     onError = { erro ->
                         tituloNotificacao.value = "Erro ao sacar"
                         mensagemNotificacao.value = erro
                         sucessoNotificacao.value = false
                         mostrarNotificacao.value = true
-                        onResultado()
+                        onResultado(false)
                     }
                 )
             }
