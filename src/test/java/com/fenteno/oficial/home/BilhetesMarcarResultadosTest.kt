@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,6 +17,7 @@ import com.fenteno.oficial.TestSupport
 import com.fenteno.oficial.esperarTexto
 import com.google.gson.Gson
 import java.net.URL
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,10 +27,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** My tickets, Marcar and Results (jobs 10, 11, 12), from MainActivity. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class BilhetesMarcarResultadosTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // Runs the screens' coroutines on the main thread, as on a device (see ShellTest)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private fun semTexto(texto: String) =
         compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isEmpty()

@@ -5,6 +5,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.provider.Settings
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -15,6 +16,7 @@ import com.fenteno.oficial.TestSupport
 import com.fenteno.oficial.esperarTexto
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,10 +26,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Home (job 6): current edition, sales-closed card and the forced update, from MainActivity. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class HomeTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // Runs the screens' coroutines on the main thread, as on a device (see ShellTest)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private fun semTexto(texto: String) =
         compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isEmpty()

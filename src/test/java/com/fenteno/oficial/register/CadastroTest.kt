@@ -2,6 +2,7 @@ package com.fenteno.oficial.register
 
 import android.media.MediaPlayer
 import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +16,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -26,10 +28,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Sign-up in four steps, from Login's "Criar conta" to Home, against the stand-in. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CadastroTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // Runs the screens' coroutines on the main thread, as on a device (see ShellTest)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     // The welcome screen plays its jingle; Robolectric's player needs to know the clip's length.
     private var jingle: MediaPlayer? = null
