@@ -36,11 +36,11 @@ class CadastroTest {
     @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     // The welcome screen plays its jingle; Robolectric's player needs to know the clip's length.
-    private var jingle: MediaPlayer? = null
+    private var tocadorCriado: MediaPlayer? = null
 
     @Before fun jingle() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        ShadowMediaPlayer.setCreateListener { player, _ -> jingle = player }
+        ShadowMediaPlayer.setCreateListener { player, _ -> tocadorCriado = player }
     }
 
     private fun escrever(campo: String, texto: String) = compose.onNodeWithText(campo).performTextInput(texto)
@@ -82,7 +82,7 @@ class CadastroTest {
             clicar("Finalizar Cadastro")
             compose.esperarTexto("Seja bem-vindo, Maria!")
             // The jingle ends before CONTINUAR, and its player is released all the same
-            val tocador = jingle!!
+            val tocador = tocadorCriado!!
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             assertFalse(tocador.isPlaying)
             clicar("CONTINUAR")

@@ -205,9 +205,9 @@ fun TelaBoasVindas(userViewModel: UserViewModel, onContinue: () -> Unit = {}) {
             // Botão Continuar
             Button(
                 onClick = {
+                    // Stopped here; the dispose hook above releases it
                     if (mediaPlayer.isPlaying) {
                         mediaPlayer.stop()
-                        mediaPlayer.release()
                     }
                     onContinue()
                 },
