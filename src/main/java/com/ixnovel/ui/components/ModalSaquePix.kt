@@ -48,7 +48,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fenteno.oficial.R
-import com.fenteno.oficial.ui.theme.greenPrimary
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -141,7 +141,7 @@ fun ModalSaquePix(
                     },
                     modifier      = Modifier.fillMaxWidth(),
                     textStyle = MaterialTheme.typography.titleLarge.copy(
-                        color = greenPrimary,
+                        color = GreenPrimary,
                         fontSize = 22.sp,
                         fontWeight = FontWeight.Bold
                     ),
@@ -332,7 +332,7 @@ fun ModalSaquePix(
                                 Text(
                                     text = tituloNotificacao,
                                     color = if (sucessoNotificacao)
-                                        greenPrimary
+                                        GreenPrimary
                                     else
                                         MaterialTheme.colorScheme.error,
                                     fontSize = 28.sp,

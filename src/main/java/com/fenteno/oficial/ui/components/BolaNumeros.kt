@@ -13,6 +13,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.fenteno.oficial.ui.theme.GreenPrimary
 
 /**
  * One number of a ticket's chance, padded to two digits; a highlighted one is filled green. With
@@ -28,7 +29,7 @@ fun BolaNumeros(
         modifier = Modifier
             .size(40.dp)
             .clip(CircleShape)
-            .background(if (selecionado) Color(0xFF5B7901) else Color.White)
+            .background(if (selecionado) GreenPrimary else Color.White)
             .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier),
         contentAlignment = Alignment.Center
     ) {

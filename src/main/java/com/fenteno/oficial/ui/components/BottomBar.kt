@@ -37,6 +37,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import com.fenteno.oficial.R
 import com.fenteno.oficial.ui.navigation.Screen
+import com.fenteno.oficial.ui.theme.GreenPrimary
 
 @Composable
 fun BottomBar(navController: NavHostController) {
@@ -152,7 +153,7 @@ fun BounceIconButton(icon: Int, label: String, selected: Boolean, onClick: () ->
         )
         Text(
             text = label,
-            color = if (selected) Color(0xFF5B7901) else Color.Gray,
+            color = if (selected) GreenPrimary else Color.Gray,
             fontSize = 13.sp
         )
     }

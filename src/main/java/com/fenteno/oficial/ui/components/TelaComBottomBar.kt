@@ -41,6 +41,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 
 import com.fenteno.oficial.R
 import com.fenteno.oficial.ui.navigation.Screen
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.utils.ConnectionStatus
 import com.fenteno.oficial.utils.ConnectivityObserver
 import com.fenteno.oficial.utils.PingObserver
@@ -146,7 +147,7 @@ Box(
 
         Text(
             text = "MARCAR",
-            color = if (isMarcarSelected) Color(0xFF5B7901) else Color.White.copy(alpha = 0.7f),
+            color = if (isMarcarSelected) GreenPrimary else Color.White.copy(alpha = 0.7f),
             fontSize = 13.sp
         )
     }

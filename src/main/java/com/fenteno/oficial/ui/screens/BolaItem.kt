@@ -16,6 +16,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
+import com.fenteno.oficial.ui.theme.GreenPrimary
 
 @Composable
 fun LazyGridItemScope.BolaItem(
@@ -45,7 +46,7 @@ fun LazyGridItemScope.BolaItem(
         modifier = Modifier
             .size(larguraBola)
             .clip(CircleShape)
-            .background(if (selecionado) Color(0xFF5B7901) else Color.LightGray)
+            .background(if (selecionado) GreenPrimary else Color.LightGray)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {

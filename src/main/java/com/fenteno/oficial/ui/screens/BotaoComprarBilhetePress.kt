@@ -20,8 +20,8 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.fenteno.oficial.ui.theme.greenPrimary
-import com.fenteno.oficial.ui.theme.greenSecondary
+import com.fenteno.oficial.ui.theme.GreenPrimary
+import com.fenteno.oficial.ui.theme.GreenSecondary
 
 internal suspend fun PressGestureScope.botaoComprarBilhetePress(
     onClick: () -> Unit,
@@ -56,7 +56,7 @@ internal fun BotaoVerde(
     Box(
         modifier = Modifier
             .scale(if (pressed.value) 0.95f else 1f)
-            .background(if (pressed.value) greenSecondary else greenPrimary, RoundedCornerShape(16.dp))
+            .background(if (pressed.value) GreenSecondary else GreenPrimary, RoundedCornerShape(16.dp))
             .pointerInput(chave) {
                 detectTapGestures(onPress = { offset -> onPress(offset, pressed) })
             }

@@ -79,6 +79,8 @@ import com.fenteno.oficial.ui.components.CarrosselBilhetes
 import com.fenteno.oficial.ui.components.DialogCarregandoPix
 import com.fenteno.oficial.ui.components.DialogSelecionarPagamento
 import com.fenteno.oficial.ui.navigation.Screen
+import com.fenteno.oficial.ui.theme.GreenBackground
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.viewmodel.BilheteViewModel
 import com.fenteno.oficial.viewmodel.UserViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -182,7 +184,7 @@ fun ComprarBilhetesScreen(
                     Brush.verticalGradient(
                         listOf(
                             Color(0xFFF7FFB6), // amarelo claro no topo
-                            Color(0xFF5B7901) // verde oliva no fundo
+                            GreenPrimary // verde oliva no fundo
                         )
                     )
                 )
@@ -777,7 +779,7 @@ fun DialogEscolherBolas(
                                 1.dp,
                                 Color.LightGray
                             ),
-                            color = if (selecionado) Color(0xFFE7F4DA) else Color.White,
+                            color = if (selecionado) GreenBackground else Color.White,
                             tonalElevation = if (selecionado) 4.dp else 0.dp,
                             modifier = Modifier
                                 .size(bolaSize)

@@ -38,7 +38,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import com.fenteno.oficial.ui.components.CarouselGanhadores
-import com.fenteno.oficial.ui.theme.greenPrimary
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.viewmodel.EdicaoViewModel
 import com.fenteno.oficial.viewmodel.UserViewModel
 
@@ -72,7 +72,7 @@ fun HomeScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(colors = listOf(Color(0xFFF7FFB6), Color(0xFF5B7901))))
+            .background(Brush.verticalGradient(colors = listOf(Color(0xFFF7FFB6), GreenPrimary)))
     ) {
         Column(
             modifier = Modifier
@@ -142,7 +142,7 @@ fun HomeScreenLambda(enabled: Boolean) {
     ) {
         Text(
             text = if (enabled) "Vendas encerradas!" else "Nenhuma edição disponível no momento.",
-            color = greenPrimary,
+            color = GreenPrimary,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center

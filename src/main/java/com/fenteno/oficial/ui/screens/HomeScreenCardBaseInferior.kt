@@ -32,8 +32,8 @@ import coil.compose.AsyncImage
 import com.fenteno.oficial.R
 import com.fenteno.oficial.model.Edicao
 import com.fenteno.oficial.ui.navigation.Screen
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.ui.theme.fontAapex
-import com.fenteno.oficial.ui.theme.greenPrimary
 import com.fenteno.oficial.utils.formatarData
 import java.time.LocalDateTime
 
@@ -68,7 +68,7 @@ class HomeScreenCardBaseInferior(
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(
                         "Carregando...",
-                        color = greenPrimary,
+                        color = GreenPrimary,
                         fontSize = 25.sp,
                         fontWeight = FontWeight.SemiBold
                     )
@@ -116,7 +116,7 @@ class HomeScreenCardBaseInferior(
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                         .padding(top = 10.dp),
-                    color = greenPrimary,
+                    color = GreenPrimary,
                     fontSize = 32.sp,
                     fontFamily = fontAapex,
                     textAlign = TextAlign.Center
@@ -124,7 +124,7 @@ class HomeScreenCardBaseInferior(
                 Text(
                     text = "Sorteio em $sorteio",
                     modifier = Modifier.align(Alignment.CenterHorizontally),
-                    color = greenPrimary,
+                    color = GreenPrimary,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Normal,
                     textAlign = TextAlign.Center

@@ -34,6 +34,7 @@ import com.fenteno.oficial.model.toBilheteUi
 import com.fenteno.oficial.network.RetrofitInstance
 import com.fenteno.oficial.ui.components.CarrosselBilhetes
 import com.fenteno.oficial.ui.components.YoutubePlayer
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.viewmodel.UserViewModel
 
 import kotlinx.coroutines.launch
@@ -100,7 +101,7 @@ fun MarcarScreen(userViewModel: UserViewModel) {
                     Brush.verticalGradient(
                         colors = listOf(
                             Color(0xFFF7FFB6),
-                            Color(0xFF5B7901)
+                            GreenPrimary
                         )
                     )
                 )
@@ -116,7 +117,7 @@ fun MarcarScreen(userViewModel: UserViewModel) {
             // The player is created only after loading finishes, so it gets the live id when one
             // was found.
             if (isLoading) {
-                Box(modifier = Modifier.fillMaxWidth().height(300.dp).background(Color(0xFF5B7901)), contentAlignment = Alignment.Center) {
+                Box(modifier = Modifier.fillMaxWidth().height(300.dp).background(GreenPrimary), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = Color.White)
                 }
             } else {

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fenteno.oficial.model.BilheteUi
 import com.fenteno.oficial.ui.components.CardEdicaoAtual
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.viewmodel.BilheteViewModel
 import com.fenteno.oficial.viewmodel.EdicaoViewModel
 import com.fenteno.oficial.viewmodel.UserViewModel
@@ -77,7 +78,7 @@ fun MeusBilhetesScreen(
             .fillMaxSize()
             .background(
                 Brush.verticalGradient(
-                    colors = listOf(Color(0xFFF7FFB6), Color(0xFF5B7901))
+                    colors = listOf(Color(0xFFF7FFB6), GreenPrimary)
                 )
             )
     ) {
@@ -288,7 +289,7 @@ fun BilheteNumerosLinha(numeros: List<Int>) {
                 Box(
                     modifier = Modifier
                         .size(itemSize)
-                        .background(color = Color(0xFF5B7901), shape = MaterialTheme.shapes.small),
+                        .background(color = GreenPrimary, shape = MaterialTheme.shapes.small),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(

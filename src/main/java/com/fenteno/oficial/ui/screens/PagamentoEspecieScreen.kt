@@ -165,7 +165,7 @@ fun PagamentoEspecieScreen(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(Brush.verticalGradient(listOf(Color(0xFFF7FFB6), Color(0xFF5B7901))))
+                    .background(Brush.verticalGradient(listOf(Color(0xFFF7FFB6), GreenPrimary)))
                     // -> APLICAR O innerPadding AQUI <-
                     // Isso fará com que seu conteúdo comece abaixo da TopAppBar
                     .padding(innerPadding),

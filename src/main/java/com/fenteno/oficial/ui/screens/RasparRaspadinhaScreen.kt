@@ -53,6 +53,7 @@ import androidx.navigation.NavController
 import com.fenteno.oficial.R
 import com.fenteno.oficial.network.RetrofitInstance
 import com.fenteno.oficial.ui.components.ProgressoTrevos
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.viewmodel.UserViewModel
 import kotlinx.coroutines.delay
 
@@ -161,7 +162,7 @@ fun RasparRaspadinhaScreen(
             .fillMaxSize()
             .background(
                 brush = Brush.verticalGradient(
-                    colors = listOf(Color(0xFFF7FFB6), Color(0xFF5B7901))
+                    colors = listOf(Color(0xFFF7FFB6), GreenPrimary)
                 )
             )
     ) {

@@ -86,8 +86,6 @@ import com.fenteno.oficial.ui.navigation.Screen
 import com.fenteno.oficial.ui.theme.GreenBackground
 import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.ui.theme.GreenSecondary
-import com.fenteno.oficial.ui.theme.greenPrimary
-import com.fenteno.oficial.ui.theme.greenSecondary
 import com.fenteno.oficial.ui.utils.ehMaiorDeIdade
 import com.fenteno.oficial.utils.CampoFormato
 import com.fenteno.oficial.utils.converterDataParaISO
@@ -1096,15 +1094,15 @@ fun CampoCPF(
             shape = RoundedCornerShape(12.dp),
 
             colors = OutlinedTextFieldDefaults.colors(
-                cursorColor = greenPrimary,
+                cursorColor = GreenPrimary,
 
                 focusedBorderColor =
                     if (mostrarErroExterno) MaterialTheme.colorScheme.error
-                    else greenPrimary,
+                    else GreenPrimary,
 
                 unfocusedBorderColor =
                     if (mostrarErroExterno) MaterialTheme.colorScheme.error
-                    else greenSecondary
+                    else GreenSecondary
             )
 
 
@@ -1154,9 +1152,9 @@ fun CampoWhatsapp(
             singleLine = true,
             shape = RoundedCornerShape(12.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                cursorColor = greenPrimary,
-                focusedBorderColor = greenPrimary,
-                unfocusedBorderColor = greenSecondary
+                cursorColor = GreenPrimary,
+                focusedBorderColor = GreenPrimary,
+                unfocusedBorderColor = GreenSecondary
             )
         )
 
@@ -1220,9 +1218,9 @@ fun CampoDataNascimento(
             isError = temErro,
             shape = RoundedCornerShape(12.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                cursorColor = greenPrimary,
-                focusedBorderColor = if (temErro) MaterialTheme.colorScheme.error else greenPrimary,
-                unfocusedBorderColor = if (temErro) MaterialTheme.colorScheme.error else greenSecondary
+                cursorColor = GreenPrimary,
+                focusedBorderColor = if (temErro) MaterialTheme.colorScheme.error else GreenPrimary,
+                unfocusedBorderColor = if (temErro) MaterialTheme.colorScheme.error else GreenSecondary
             )
         )
         // Always composed, with visibility following temErro, so the message clears once both
@@ -1239,11 +1237,11 @@ fun CampoApelido(apelido: MutableState<TextFieldValue>) {
     val vibrator = context.getSystemService(Vibrator::class.java)
 
     // While the error is on, every accent colour switches to the theme's error colour.
-    val cursorColor = if (mostrarErro) MaterialTheme.colorScheme.error else greenPrimary
-    val focusedBorderColor = if (mostrarErro) MaterialTheme.colorScheme.error else greenPrimary
-    val unfocusedBorderColor = if (mostrarErro) MaterialTheme.colorScheme.error else greenSecondary
-    val focusedLabelColor = if (mostrarErro) MaterialTheme.colorScheme.error else greenPrimary
-    val unfocusedLabelColor = if (mostrarErro) MaterialTheme.colorScheme.error else greenSecondary
+    val cursorColor = if (mostrarErro) MaterialTheme.colorScheme.error else GreenPrimary
+    val focusedBorderColor = if (mostrarErro) MaterialTheme.colorScheme.error else GreenPrimary
+    val unfocusedBorderColor = if (mostrarErro) MaterialTheme.colorScheme.error else GreenSecondary
+    val focusedLabelColor = if (mostrarErro) MaterialTheme.colorScheme.error else GreenPrimary
+    val unfocusedLabelColor = if (mostrarErro) MaterialTheme.colorScheme.error else GreenSecondary
 
     Column(
         verticalArrangement = Arrangement.Top,
@@ -1282,7 +1280,7 @@ fun CampoApelido(apelido: MutableState<TextFieldValue>) {
             },
             singleLine = true,
             leadingIcon = {
-                Icon(Icons.Default.Person, contentDescription = "Apelido", tint = greenPrimary)
+                Icon(Icons.Default.Person, contentDescription = "Apelido", tint = GreenPrimary)
             },
             trailingIcon = {
                 if (mostrarErro) {
@@ -1556,7 +1554,7 @@ fun CampoTexto(
             },
 
             leadingIcon = {
-                Icon(icon, contentDescription = null, tint = greenPrimary)
+                Icon(icon, contentDescription = null, tint = GreenPrimary)
             },
 
             trailingIcon = {
@@ -1579,10 +1577,10 @@ fun CampoTexto(
 
             colors = OutlinedTextFieldDefaults.colors(
                 focusedBorderColor =
-                    if (erro) MaterialTheme.colorScheme.error else greenPrimary,
+                    if (erro) MaterialTheme.colorScheme.error else GreenPrimary,
                 unfocusedBorderColor =
-                    if (erro) MaterialTheme.colorScheme.error else greenSecondary,
-                cursorColor = greenPrimary
+                    if (erro) MaterialTheme.colorScheme.error else GreenSecondary,
+                cursorColor = GreenPrimary
             ),
 
             textStyle = TextStyle(fontSize = 22.sp)

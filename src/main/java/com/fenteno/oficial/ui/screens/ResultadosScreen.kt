@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.fenteno.oficial.model.ResultadoPremiacao
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.viewmodel.ResultadosViewModel
 
 @Composable
@@ -49,7 +50,7 @@ fun ResultadosScreen(resultadosViewModel: ResultadosViewModel = viewModel()) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(colors = listOf(Color(0xFFF7FFB6), Color(0xFF5B7901))))
+            .background(Brush.verticalGradient(colors = listOf(Color(0xFFF7FFB6), GreenPrimary)))
     ) {
         Column(modifier = Modifier.fillMaxSize()) {
             TopAppBar(

@@ -36,7 +36,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -53,6 +52,7 @@ import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.fenteno.oficial.R
+import com.fenteno.oficial.ui.theme.GreenSecondary
 import com.fenteno.oficial.viewmodel.UserViewModel
 import kotlinx.coroutines.delay
 
@@ -107,7 +107,7 @@ fun TelaBoasVindas(userViewModel: UserViewModel, onContinue: () -> Unit = {}) {
     // At 0 ms the top is the accent and the bottom is the theme background; at 800 ms they have
     // swapped, giving a 1600 ms full cycle.
     val bgColorStart by infiniteTransition.animateColor(
-        initialValue = Color(0xFFADC052), // Cor de destaque
+        initialValue = GreenSecondary, // Cor de destaque
         targetValue = backgroundColor,    // Usa a cor original do tema
         animationSpec = infiniteRepeatable(
             animation = tween(animationCycleMillis),
@@ -117,7 +117,7 @@ fun TelaBoasVindas(userViewModel: UserViewModel, onContinue: () -> Unit = {}) {
     )
     val bgColorEnd by infiniteTransition.animateColor(
         initialValue = backgroundColor,   // Usa a cor original do tema
-        targetValue = Color(0xFFADC052),  // Cor de destaque
+        targetValue = GreenSecondary,  // Cor de destaque
         animationSpec = infiniteRepeatable(
             animation = tween(animationCycleMillis),
             repeatMode = RepeatMode.Reverse

@@ -58,7 +58,6 @@ import com.fenteno.oficial.R
 import com.fenteno.oficial.ui.navigation.Screen
 import com.fenteno.oficial.ui.theme.GreenBackground
 import com.fenteno.oficial.ui.theme.GreenPrimary
-import com.fenteno.oficial.ui.theme.greenPrimary
 import com.fenteno.oficial.viewmodel.UserViewModel
 import com.fenteno.oficial.viewmodel.persistirTipoChavePix
 import com.ixnovel.ui.components.ModalSaquePix
@@ -170,7 +169,7 @@ fun PerfilScreen(userViewModel: UserViewModel, navController: NavController) {
                 imagem = if (sucessoNotificacao.value) R.drawable.coelho_parabens else R.drawable.ic_coelho_alerta,
                 titulo = tituloNotificacao.value,
                 mensagem = mensagemNotificacao.value,
-                corTitulo = if (sucessoNotificacao.value) greenPrimary else MaterialTheme.colorScheme.error,
+                corTitulo = if (sucessoNotificacao.value) GreenPrimary else MaterialTheme.colorScheme.error,
                 fechar = { mostrarNotificacao.value = false },
                 rotulo = `ComposableSingletons$PerfilScreenKt`.lambda_17
             )
@@ -450,7 +449,7 @@ private fun LinhaPerfil(rotulo: String, valor: String? = null, abrirAjuda: () ->
     Row(Modifier.fillMaxWidth().padding(top = 12.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(if (valor == null) rotulo else "$rotulo: $valor", color = Color.DarkGray, fontSize = 18.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
         IconButton(onClick = abrirAjuda) {
-            Icon(Icons.Default.Info, contentDescription = "Ajuda: $rotulo", tint = greenPrimary)
+            Icon(Icons.Default.Info, contentDescription = "Ajuda: $rotulo", tint = GreenPrimary)
         }
     }
 }

@@ -37,6 +37,7 @@ import androidx.navigation.NavController
 import com.fenteno.oficial.R
 import com.fenteno.oficial.model.GerarCobrancaPixResponse
 import com.fenteno.oficial.ui.navigation.Screen
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.viewmodel.UserViewModel
 import kotlinx.coroutines.delay
 
@@ -80,7 +81,7 @@ fun TelaPixPagamento(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(Color(0xFFF7FFB6), Color(0xFF5B7901))))
+            .background(Brush.verticalGradient(listOf(Color(0xFFF7FFB6), GreenPrimary)))
             .verticalScroll(rememberScrollState())
             .padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,

@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fenteno.oficial.R
-import com.fenteno.oficial.ui.theme.greenPrimary
+import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.utils.solicitarPermissaoOuAtualizar
 
 /**
@@ -54,7 +54,7 @@ fun ColumnScope.UpdateAvailableContent(
         Spacer(modifier = Modifier.height(16.dp))
         Text(
             text = "Atualização Disponível",
-            color = greenPrimary,
+            color = GreenPrimary,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center

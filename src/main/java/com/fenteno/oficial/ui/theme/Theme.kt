@@ -7,10 +7,6 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import com.fenteno.oficial.R
 
-// Mesmos verdes de Color.kt, com a grafia usada por parte das telas
-val greenPrimary = GreenPrimary
-val greenSecondary = GreenSecondary
-
 val fontAapex = FontFamily(Font(R.font.aapex))
 
 @Composable
