@@ -45,7 +45,7 @@ fun BottomBar(navController: NavHostController) {
         BottomNavItem("Home", R.drawable.ic_home, Screen.Home.route),
         BottomNavItem("Bilhetes", R.drawable.ic_tickets, Screen.Bilhetes.route),
         BottomNavItem("MARCAR", 0, ""), // Nenhum ícone
-        BottomNavItem("Resultado", R.drawable.ic_result, "resultados"),
+        BottomNavItem("Resultado", R.drawable.ic_result, Screen.Resultados.route),
         BottomNavItem("Perfil", R.drawable.ico_perfil_mania, Screen.Perfil.route)
     )
 

@@ -49,7 +49,7 @@ fun AppNavigation(
             LoginScreen(
                 userViewModel = userViewModel,
                 onLoginSuccess = {
-                    navController.navigate("home") {
+                    navController.navigate(Screen.Home.route) {
                         // Removes Login from the back stack, so pressing back on home leaves the
                         // app instead of returning to Login.
                         popUpTo(Screen.Login.route) { inclusive = true }

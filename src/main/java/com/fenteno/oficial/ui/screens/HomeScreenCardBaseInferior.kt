@@ -151,8 +151,7 @@ class HomeScreenCardBaseInferior(
                 )
                 Spacer(modifier = Modifier.height(16.dp))
                 BotaoMinhasRaspadinhas {
-                    // This string must match the route registered in the navigation graph.
-                    navController.navigate("minhas_raspadinhas")
+                    navController.navigate(Screen.MinhasRaspadinhas.route)
                 }
                 Spacer(modifier = Modifier.height(24.dp))
             }

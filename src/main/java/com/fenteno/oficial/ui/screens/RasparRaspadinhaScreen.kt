@@ -53,6 +53,7 @@ import androidx.navigation.NavController
 import com.fenteno.oficial.R
 import com.fenteno.oficial.network.RetrofitInstance
 import com.fenteno.oficial.ui.components.ProgressoTrevos
+import com.fenteno.oficial.ui.navigation.Screen
 import com.fenteno.oficial.ui.theme.GreenPrimary
 import com.fenteno.oficial.viewmodel.UserViewModel
 import kotlinx.coroutines.delay
@@ -241,10 +242,10 @@ fun RasparRaspadinhaScreen(
         if (mostrarDialogoPremio) {
             val premioFormatado = formatarPremio(premioGanhador)
             TelaPremiacaoRaspadinha(premioFormatado) {
-                // Clears the back stack down to "home", keeping it. This way back from the list
+                // Clears the back stack down to Home, keeping it. This way back from the list
                 // does not return to this played card.
-                navController.navigate("minhas_raspadinhas") {
-                    popUpTo("home") { inclusive = false }
+                navController.navigate(Screen.MinhasRaspadinhas.route) {
+                    popUpTo(Screen.Home.route) { inclusive = false }
                     launchSingleTop = true
                 }
             }
@@ -273,8 +274,8 @@ fun RasparRaspadinhaScreen(
             },
             confirmButton = {
                 TextButton(onClick = {
-                    navController.navigate("minhas_raspadinhas") {
-                        popUpTo("home") { inclusive = false }
+                    navController.navigate(Screen.MinhasRaspadinhas.route) {
+                        popUpTo(Screen.Home.route) { inclusive = false }
                         launchSingleTop = true
                     }
                 }) { Text("OK") }
