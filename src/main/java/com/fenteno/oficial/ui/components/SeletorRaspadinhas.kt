@@ -112,7 +112,7 @@ fun SeletorRaspadinhas(
             onSaldoClick = {
                 mostrarPagamento = false
                 val usuarioId = userViewModel.usuarioId.value
-                val saldo = userViewModel.saldo.value.toDouble()
+                val saldo = userViewModel.saldo.value
                 val valorNecessario = quantidade * preco
 
                 when {

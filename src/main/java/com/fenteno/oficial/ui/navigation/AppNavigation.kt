@@ -114,8 +114,6 @@ fun AppNavigation(
 
         // --- MENU: HOME ---
         composable(Screen.Home.route) {
-            val apelidoDoViewModel = userViewModel.apelido.value
-
             TelaComBottomBar(
                 navController = navController,
                 userViewModel = userViewModel

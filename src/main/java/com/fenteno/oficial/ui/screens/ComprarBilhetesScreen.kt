@@ -362,14 +362,10 @@ fun ComprarBilhetesScreen(
         // Botão Fixo com Total
         val edicaoId = bilheteViewModel.edicaoAtual.collectAsState().value?.id ?: return
         val usuarioId = userViewModel.usuarioId.value
-        val saldo = userViewModel.saldo.value.toDouble()
+        val saldo = userViewModel.saldo.value
         // Purchase total at 10.0 per ticket, e.g. 3 tickets give 30.0. It has to agree with
         // valorUnitario in BarraFinalizarCompra, which computes the displayed total on its own.
-        val quantidade = selecionados.size * 10.0
-        val apelido = userViewModel.apelido.value
-        val whatsapp = userViewModel.whatsapp.value
-
-        val bilhetesIdInt = selecionados.mapNotNull { it.toIntOrNull() }
+        val valorTotal = selecionados.size * 10.0
 
         // Not reached while the current edition has no id, because of the early return above, so
         // neither this bar nor the dialogs below appear until an edition is loaded.
@@ -450,7 +446,7 @@ fun ComprarBilhetesScreen(
                         Spacer(Modifier.height(8.dp))
 
                         Text(
-                            text = "Total da compra: R\$ %.2f".format(quantidade),
+                            text = "Total da compra: R\$ %.2f".format(valorTotal),
                             textAlign = TextAlign.Center
                         )
 
@@ -472,7 +468,7 @@ fun ComprarBilhetesScreen(
                 onSaldoClick = {
                     mostrarDialogPagamento = false
 
-                    if (quantidade.toDouble() > saldo) {
+                    if (valorTotal > saldo) {
                         // saldo is the value read when this composition ran; a balance refresh
                         // still in flight is not waited for before comparing.
                         mostrarSaldoInsuficiente = true

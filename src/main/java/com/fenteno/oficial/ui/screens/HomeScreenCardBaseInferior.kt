@@ -79,13 +79,13 @@ class HomeScreenCardBaseInferior(
             val edicao = edicaoAtual.value!!
             // This uses the device's default time zone, and the parsed dates carry no zone, so
             // both sides are compared as local wall-clock times.
-            val agora = java.time.LocalDateTime.now()
+            val agora = LocalDateTime.now()
 
             // Datas inválidas viram null
-            val limiteEstimativa = runCatching { java.time.LocalDateTime.parse(edicao.limiteVenda) }.getOrNull()
+            val limiteEstimativa = runCatching { LocalDateTime.parse(edicao.limiteVenda) }.getOrNull()
             // LocalDateTime.parse accepts only ISO local date-times, so a string with an offset or
             // a trailing Z becomes null here.
-            val fim = runCatching { java.time.LocalDateTime.parse(edicao.dataFim) }.getOrNull()
+            val fim = runCatching { LocalDateTime.parse(edicao.dataFim) }.getOrNull()
 
             // Vendas encerradas e sorteio ainda não concluído
             if (limiteEstimativa != null && fim != null && limiteEstimativa.isBefore(agora) && fim.isAfter(agora)) {

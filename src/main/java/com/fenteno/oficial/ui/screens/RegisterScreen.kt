@@ -166,7 +166,6 @@ fun RegisterScreen(
     val mostrarErroConfirmacao = remember { mutableStateOf(false) }
 
     val context = LocalContext.current
-    val vibrator = context.getSystemService(Vibrator::class.java)
 
     // Cria o ViewModel de cadastro
     val viewModel: CadastroViewModel = viewModel(
@@ -602,8 +601,6 @@ fun RegisterScreen(
                         Spacer(modifier = Modifier.width(12.dp))
                     }
 
-                    converterDataParaISO(dataNascimento.value.text)
-
                     Button(
                         onClick = {
                             erroMensagem.value = ""
@@ -794,7 +791,7 @@ fun RegisterScreen(
  * `validarCPF`. Only the in-flight lock stops overlapping requests.
  */
 private fun verificarCpfNoApp(
-    context: android.content.Context,
+    context: Context,
     model: CadastroViewModel,
     verificandoCpf: MutableState<Boolean>,
     erroCpf: MutableState<Boolean>,
@@ -864,7 +861,7 @@ private fun verificarWhatsappNoApp(
     model: CadastroViewModel,
     whatsappSalvo: MutableState<String>,
     campoWhatsapp: MutableState<TextFieldValue>,
-    context: android.content.Context,
+    context: Context,
     whatsappInvalido: MutableState<Boolean>,
     s: String
 ) {
@@ -1022,9 +1019,6 @@ fun CampoCPF(
 
     forcarVerificacaoCPF: () -> Unit,
 ) {
-    val context = LocalContext.current
-    val vibrator = context.getSystemService(Vibrator::class.java)
-
     Column(
         modifier = Modifier,
         verticalArrangement = Arrangement.Top,
@@ -1261,7 +1255,7 @@ fun CampoApelido(apelido: MutableState<TextFieldValue>) {
                 if (mostrarErro) {
                     // VibrationEffect only exists from API 26; older devices use the deprecated
                     // duration overload.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator?.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE))
                     } else {
                         @Suppress("DEPRECATION")
@@ -1359,8 +1353,6 @@ fun FormularioDadosPessoais(
     dataNascimentoInvalida: Boolean,
     nomeInvalido: Boolean
 ) {
-    var expanded by remember { mutableStateOf(false) }
-
     SeçãoFormulario("📌 Dados Pessoais")
 
     CampoTexto(
@@ -1534,13 +1526,8 @@ fun CampoTexto(
         OutlinedTextField(
             value = state.value,
             onValueChange = { novoValor ->
-
-                val textoAtual =
-                    if (limparAoDigitar) novoValor.text
-                    else novoValor.text
-
                 // Aplicar formatação e atualiza o state
-                campoTextoInputFilter(formato.takeIf { aplicarFormato }, false, state, true)(novoValor.copy(text = textoAtual))
+                campoTextoInputFilter(formato.takeIf { aplicarFormato }, false, state, true)(novoValor)
             },
 
             modifier = Modifier.fillMaxWidth(),
