@@ -135,8 +135,8 @@ fun ModalSaquePix(
                 // value stays, capping the amount at 999999999 cents (R$ 9.999.999,99).
                 OutlinedTextField(
                     value         = valorFormatado,
-                    onValueChange = { neu ->
-                        val digits = neu.text.filter { it.isDigit() }
+                    onValueChange = { novo ->
+                        val digits = novo.text.filter { it.isDigit() }
                         if (digits.length <= 9) rawInput = digits
                     },
                     modifier      = Modifier.fillMaxWidth(),

@@ -52,9 +52,9 @@ fun SeletorRaspadinhas(
 
     val preco = 3.0
 
-    // With quantidade = 4, valorCinco = 20.0 and valorTres = 12.0.
-    val valorCinco = quantidade * 5.0
-    val valorTres = quantidade * preco
+    // With quantidade = 4, valorCheio = 20.0 and valorAPagar = 12.0.
+    val valorCheio = quantidade * 5.0
+    val valorAPagar = quantidade * preco
 
     Card(
         modifier = Modifier
@@ -67,8 +67,8 @@ fun SeletorRaspadinhas(
         SeletorRaspadinhasConteudo(
             userViewModel = userViewModel,
             onStatusInativo = onStatusInativo,
-            valorCinco = valorCinco,
-            valorTres = valorTres,
+            valorCheio = valorCheio,
+            valorAPagar = valorAPagar,
             quantidade = quantidade,
             setQuantidade = { quantidade = it },
             onMostrarPagamento = { mostrarPagamento = true }

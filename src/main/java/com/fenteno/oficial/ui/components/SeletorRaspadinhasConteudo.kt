@@ -26,8 +26,8 @@ import com.fenteno.oficial.viewmodel.UserViewModel
 fun SeletorRaspadinhasConteudo(
     userViewModel: UserViewModel,
     onStatusInativo: () -> Unit,
-    valorCinco: Double,
-    valorTres: Double,
+    valorCheio: Double,
+    valorAPagar: Double,
     quantidade: Int,
     setQuantidade: (Int) -> Unit,
     onMostrarPagamento: () -> Unit
@@ -49,12 +49,12 @@ fun SeletorRaspadinhasConteudo(
             BotaoQuantidade("+") { setQuantidade(quantidade + 1) }
         }
         Text(
-            "De R$ %.2f".format(valorCinco),
+            "De R$ %.2f".format(valorCheio),
             color = Color.LightGray,
             textDecoration = TextDecoration.LineThrough
         )
         Text(
-            "Por R$ %.2f".format(valorTres),
+            "Por R$ %.2f".format(valorAPagar),
             color = Color(0xFFFFC107),
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold

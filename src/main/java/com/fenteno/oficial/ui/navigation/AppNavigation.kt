@@ -188,7 +188,7 @@ fun AppNavigation(
             // non-numeric id shows an empty screen.
             if (raspadinhaId != null) {
                 RasparRaspadinhaScreen(
-                    raspadinhasId = raspadinhaId,
+                    raspadinhaId = raspadinhaId,
                     navController = navController,
                     userViewModel = userViewModel
                 )
@@ -203,7 +203,7 @@ fun AppNavigation(
                 // This reuses the scratch screen for an already scratched card. modoVisualizacao =
                 // true selects the view-only mode.
                 RasparRaspadinhaScreen(
-                    raspadinhasId = raspadinhaId,
+                    raspadinhaId = raspadinhaId,
                     navController = navController,
                     userViewModel = userViewModel,
                     modoVisualizacao = true

@@ -22,12 +22,12 @@ import com.fenteno.oficial.ui.theme.GreenPrimary
 fun LazyGridItemScope.BolaItem(
     indice: Int,
     larguraBola: Dp,
-    selecionadasDelegate: MutableState<List<Int>>
+    selecionadas: MutableState<List<Int>>
 ) {
     // o índice do grid começa em 0, as bolas em 1
     val numero = indice + 1
 
-    val selecionado = selecionadasDelegate.value.contains(numero)
+    val selecionado = selecionadas.value.contains(numero)
 
     // Keyed on selecionado so the lambda reads the current selection state. A stale capture would
     // add a ball that is already selected.
@@ -35,10 +35,10 @@ fun LazyGridItemScope.BolaItem(
         {
             // Assigns a new list rather than changing the old one, so the state sees a new value
             // and recomposes.
-            selecionadasDelegate.value = if (selecionado)
-                selecionadasDelegate.value - numero
+            selecionadas.value = if (selecionado)
+                selecionadas.value - numero
             else
-                selecionadasDelegate.value + numero
+                selecionadas.value + numero
         }
     }
 

@@ -36,7 +36,7 @@ object `ComposableSingletons$PerfilScreenKt` {
    * lambda on each composition. The white tint suits a dark or colored background. "Sair" is what
    * accessibility services read for this icon.
    */
-  internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(
+  internal val iconeSairBranco: @Composable () -> Unit = composableLambdaInstance(
     1031096965, false,
     @Composable fun() {
       Icon(
@@ -46,7 +46,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }) as @Composable () -> Unit
 
-  internal val lambda_2: @Composable () -> Unit = composableLambdaInstance(
+  internal val iconeFechar: @Composable () -> Unit = composableLambdaInstance(
     -1563586615, false,
     @Composable fun() {
       // With no tint given, the icon takes the ambient content color of the component it sits in.
@@ -61,7 +61,7 @@ object `ComposableSingletons$PerfilScreenKt` {
    * its children lay out side by side. Every label here uses 18.sp, so buttons on this screen
    * match in size.
    */
-  internal val lambda_3: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoCadastro: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -342599221, false,
     @Composable fun RowScope.() {
       Text(
@@ -70,7 +70,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_4: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoLogin: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -68590820, false,
     @Composable fun RowScope.() {
       Text(
@@ -79,7 +79,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_5: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoEntendiResgate: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -200298619, false,
     @Composable fun RowScope.() {
       Text(
@@ -88,7 +88,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_6: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoAguarde: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -1767981588, false,
     @Composable fun RowScope.() {
       Text(
@@ -97,7 +97,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_7: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoOk: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -1910971100, false,
     @Composable fun RowScope.() {
       Text(
@@ -106,10 +106,10 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_8: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoCancelarExclusao: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1567473710, false,
     @Composable fun RowScope.() {
-      // Same text as lambda_13, but a separate instance, so editing one leaves the other
+      // Same text as textoCancelarSaida, but a separate instance, so editing one leaves the other
       // unchanged.
       Text(
         text = "Cancelar",
@@ -118,7 +118,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_9: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoConfirmarExclusao: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1258865303, false,
     @Composable fun RowScope.() {
       // The red label stands apart from the gray "Cancelar" choice offered next to it.
@@ -129,7 +129,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_10: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val conteudoPainelAdmin: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1476309384, false,
     @Composable fun RowScope.() {
       // The 26.dp icon plus the 8.dp spacer put the text 34.dp from the start of the row.
@@ -145,7 +145,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_11: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val conteudoRegulamento: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -1778519311, false,
     @Composable fun RowScope.() {
       Icon(
@@ -160,7 +160,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_12: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val conteudoSair: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -1842242639, false,
     @Composable fun RowScope.() {
       // At 24.dp this icon is 2.dp smaller than the admin and regulamento icons, so the text
@@ -180,7 +180,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_13: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoCancelarSaida: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1606746348, false,
     @Composable fun RowScope.() {
       Text(
@@ -190,10 +190,10 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_14: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoConfirmarSaida: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -544784427, false,
     @Composable fun RowScope.() {
-      // Red sets the confirming label apart from the gray "Cancelar" in lambda_13.
+      // Red sets the confirming label apart from the gray "Cancelar" in textoCancelarSaida.
       Text(
         text = "Sim, quero sair",
         color = Color.Red,
@@ -201,7 +201,7 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_15: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoFechar: @Composable RowScope.() -> Unit = composableLambdaInstance(
     993384445, false,
     @Composable fun RowScope.() {
       Text(
@@ -210,18 +210,18 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_16: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoEntendiSaldo: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1913406272, false,
     @Composable fun RowScope.() {
-      // lambda_5, lambda_16 and lambda_17 show the same text but are separate instances, so
-      // changing one does not change the others.
+      // textoEntendiResgate, textoEntendiSaldo and textoEntendiNotificacao show the same text but
+      // are separate instances, so changing one does not change the others.
       Text(
         text = "Entendi",
         fontSize = 18.sp
         )
     }).comoConteudo()
 
-  internal val lambda_17: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val textoEntendiNotificacao: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1089724801, false,
     @Composable fun RowScope.() {
       Text(
@@ -230,10 +230,11 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_18: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val iconeSairBrancoNaLinha: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1037919664, false,
     @Composable fun RowScope.() {
-      // Same icon as lambda_1, but typed with a RowScope receiver so it fits a Row-based slot.
+      // Same icon as iconeSairBranco, but typed with a RowScope receiver so it fits a Row-based
+      // slot.
       Icon(
         imageVector = Icons.AutoMirrored.Filled.Logout,
         contentDescription = "Sair",
@@ -241,10 +242,10 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_19: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val iconeFecharNaLinha: @Composable RowScope.() -> Unit = composableLambdaInstance(
     1230758562, false,
     @Composable fun RowScope.() {
-      // Matches lambda_2 with a RowScope receiver. The tint again comes from the surrounding
+      // Matches iconeFechar with a RowScope receiver. The tint again comes from the surrounding
       // content color.
       Icon(
         imageVector = Icons.Default.Close,
@@ -252,10 +253,10 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_20: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val conteudoPainelAdminCopia: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -557638141, false,
     @Composable fun RowScope.() {
-      // Copy of lambda_10's content; both must be edited to keep the two buttons alike.
+      // Copy of conteudoPainelAdmin's content; both must be edited to keep the two buttons alike.
       Icon(
         imageVector = Icons.Default.AdminPanelSettings,
         contentDescription = "Admin",
@@ -268,10 +269,11 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_21: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val conteudoRegulamentoCopia: @Composable RowScope.() -> Unit = composableLambdaInstance(
     -1381319612, false,
     @Composable fun RowScope.() {
-      // Copy of lambda_11's content; the 26.dp icon and 8.dp gap give the same 34.dp text offset.
+      // Copy of conteudoRegulamento's content; the 26.dp icon and 8.dp gap give the same 34.dp text
+      // offset.
       Icon(
         imageVector = Icons.Default.Description,
         contentDescription = "Regulamento",
@@ -284,10 +286,10 @@ object `ComposableSingletons$PerfilScreenKt` {
         )
     }).comoConteudo()
 
-  internal val lambda_22: @Composable RowScope.() -> Unit = composableLambdaInstance(
+  internal val conteudoSairCopia: @Composable RowScope.() -> Unit = composableLambdaInstance(
     2089966213, false,
     @Composable fun RowScope.() {
-      // Copy of lambda_12; keep the 24.dp size and single-line label in step with it.
+      // Copy of conteudoSair; keep the 24.dp size and single-line label in step with it.
       Icon(
         imageVector = Icons.AutoMirrored.Filled.Logout,
         contentDescription = "Sair",

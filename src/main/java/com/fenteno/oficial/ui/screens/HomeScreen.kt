@@ -129,11 +129,11 @@ fun HomeScreen(
 }
 
 /**
- * Conteúdo dos cartões da Home sem compra: enabled = true quando as vendas da edição encerraram e
- * o sorteio ainda não aconteceu; false quando não há edição disponível.
+ * Conteúdo dos cartões da Home sem compra: vendasEncerradas = true quando as vendas da edição
+ * encerraram e o sorteio ainda não aconteceu; false quando não há edição disponível.
  */
 @Composable
-fun HomeScreenLambda(enabled: Boolean) {
+fun HomeAvisoSemCompra(vendasEncerradas: Boolean) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -141,7 +141,7 @@ fun HomeScreenLambda(enabled: Boolean) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
-            text = if (enabled) "Vendas encerradas!" else "Nenhuma edição disponível no momento.",
+            text = if (vendasEncerradas) "Vendas encerradas!" else "Nenhuma edição disponível no momento.",
             color = GreenPrimary,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
@@ -149,7 +149,7 @@ fun HomeScreenLambda(enabled: Boolean) {
         )
         Spacer(modifier = Modifier.height(8.dp))
         Text(
-            text = if (enabled) "Aguarde o sorteio desta edição." else "Volte mais tarde para participar.",
+            text = if (vendasEncerradas) "Aguarde o sorteio desta edição." else "Volte mais tarde para participar.",
             color = Color.DarkGray,
             fontSize = 18.sp,
             textAlign = TextAlign.Center

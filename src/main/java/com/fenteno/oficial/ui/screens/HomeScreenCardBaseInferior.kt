@@ -100,8 +100,8 @@ class HomeScreenCardBaseInferior(
                     colors = CardDefaults.cardColors(containerColor = Color(0xFFFFF3E0)),
                     elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
                 ) {
-                    HomeScreenLambda(
-                        enabled = true
+                    HomeAvisoSemCompra(
+                        vendasEncerradas = true
                     )
                 }
             } else {
@@ -165,8 +165,8 @@ class HomeScreenCardBaseInferior(
                 colors = CardDefaults.cardColors(containerColor = Color(0xFFFFF3E0)),
                 elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
             ){
-                HomeScreenLambda(
-                    enabled = false
+                HomeAvisoSemCompra(
+                    vendasEncerradas = false
                 )
             }
         }

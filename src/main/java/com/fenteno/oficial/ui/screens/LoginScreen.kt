@@ -141,7 +141,7 @@ private fun DialogRecuperarSenha(
         text = {
             Column {
                 CampoCpfLogin(cpf)
-                CampoDataNascimento(dataNascimento, invalido = false, maiorDeIdade = false)
+                CampoDataNascimento(dataNascimento, invalido = false, menorDeIdade = false)
                 if (mensagem.isNotBlank()) Text(mensagem)
             }
         },

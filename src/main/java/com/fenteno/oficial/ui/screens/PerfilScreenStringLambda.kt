@@ -7,17 +7,17 @@ import androidx.compose.runtime.MutableState
  */
 class PerfilScreenStringLambda(
     private val callback: () -> Unit,
-    private val state0: MutableState<String>,
-    private val state1: MutableState<String>,
-    private val state2: MutableState<String>,
-    private val state3: MutableState<String>,
+    private val campo: MutableState<String>,
+    private val mensagem1: MutableState<String>,
+    private val mensagem2: MutableState<String>,
+    private val mensagem3: MutableState<String>,
 ) : Function1<String, Unit> {
     /**
      * Each keystroke passes through atualizarCampo with the same callback and four states; only
      * the text changes.
      */
     override fun invoke(value: String) {
-        atualizarCampo(callback, state0, state1, state2, state3, value)
+        atualizarCampo(callback, campo, mensagem1, mensagem2, mensagem3, value)
     }
 }
 

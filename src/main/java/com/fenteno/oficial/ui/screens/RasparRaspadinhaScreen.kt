@@ -60,7 +60,7 @@ import kotlinx.coroutines.delay
 
 @Composable
 fun RasparRaspadinhaScreen(
-    raspadinhasId: Int,
+    raspadinhaId: Int,
     navController: NavController,
     userViewModel: UserViewModel,
     modoVisualizacao: Boolean = false
@@ -102,10 +102,10 @@ fun RasparRaspadinhaScreen(
             // The user id is only sent in view mode. It falls back to 0 when none is set.
             val usuarioId = userViewModel.usuarioId.value ?: 0
             if (modoVisualizacao) {
-                val resposta = RetrofitInstance.api.obterRaspadinhaUsada(raspadinhasId, usuarioId)
+                val resposta = RetrofitInstance.api.obterRaspadinhaUsada(raspadinhaId, usuarioId)
                 quadrados = resposta.quadrados
             } else {
-                val resultado = RetrofitInstance.api.usarRaspadinha(raspadinhasId)
+                val resultado = RetrofitInstance.api.usarRaspadinha(raspadinhaId)
                 quadrados = resultado.quadrados
             }
         } catch (e: Exception) {
@@ -128,8 +128,8 @@ fun RasparRaspadinhaScreen(
     }
     // Counts each normalised prize text. For example, ["R$10,00", "R$10,00", "Vale Bilhete"] gives
     // {R$10,00=2, Vale Bilhete=1}, so quantidadeAcertos is 2.
-    val map = premiosRaspados.groupingBy { it }.eachCount()
-    val quantidadeAcertos = map.values.maxOrNull() ?: 0
+    val contagemPremios = premiosRaspados.groupingBy { it }.eachCount()
+    val quantidadeAcertos = contagemPremios.values.maxOrNull() ?: 0
     var mostrarDialogoPremio by remember { mutableStateOf(false) }
     var premioGanhador by remember { mutableStateOf("") }
     // Keyed on both values, so this runs after each reveal. The win branch fires only when the
@@ -140,7 +140,7 @@ fun RasparRaspadinhaScreen(
             delay(1000)
             mostrarDialogoPremio = true
             // The prize is the text with the highest count, the one that reached 3.
-            premioGanhador = map.maxByOrNull { it.value }?.key ?: ""
+            premioGanhador = contagemPremios.maxByOrNull { it.value }?.key ?: ""
             val somGanhou = MediaPlayer.create(context, R.raw.ganhou)
             somGanhou.setOnCompletionListener { it.release() }
             somGanhou.start()

@@ -787,8 +787,8 @@ fun RegisterScreen(
 }
 
 /**
- * Takes `s` as digits only. No request is sent for fewer than 11 digits or for a CPF that fails
- * `validarCPF`. Only the in-flight lock stops overlapping requests.
+ * Takes `cpfNumeros` as digits only. No request is sent for fewer than 11 digits or for a CPF
+ * that fails `validarCPF`. Only the in-flight lock stops overlapping requests.
  */
 private fun verificarCpfNoApp(
     context: Context,
@@ -799,14 +799,14 @@ private fun verificarCpfNoApp(
     mensagemCpf: MutableState<String>,
     cpfSalvo: MutableState<String>,
     campoCpf: MutableState<TextFieldValue>,
-    s: String // O CPF só com números
+    cpfNumeros: String // O CPF só com números
 ) {
     // While a request is pending, every call returns here. Even a shortened entry leaves the old
     // flags and message in place until the response arrives.
     if (verificandoCpf.value) return // Evita consultas simultâneas no servidor
 
     //  Limpa tudo imediatamente se o texto estiver incompleto
-    if (s.length < 11) {
+    if (cpfNumeros.length < 11) {
         erroCpf.value = false
         cpfJaCadastrado.value = false
         mensagemCpf.value = ""
@@ -814,7 +814,7 @@ private fun verificarCpfNoApp(
     }
 
     // Passa na validação offline
-    if (!validarCPF(s)) {
+    if (!validarCPF(cpfNumeros)) {
         erroCpf.value = true
         cpfJaCadastrado.value = false
         mensagemCpf.value = "CPF inválido"
@@ -828,12 +828,12 @@ private fun verificarCpfNoApp(
     mensagemCpf.value = ""
 
     //  Guarda o CPF atual
-    cpfSalvo.value = s
+    cpfSalvo.value = cpfNumeros
 
     // Bloqueia novas verificações enquanto o servidor responde
     verificandoCpf.value = true
 
-    model.verificarCPF(s) { existe ->
+    model.verificarCPF(cpfNumeros) { existe ->
         verificandoCpf.value = false // Libera para a próxima verificação
 
         // The in-flight flag is already cleared above, so a dropped stale result still frees the
@@ -842,7 +842,7 @@ private fun verificarCpfNoApp(
         val cpfAtualVisivel = campoCpf.value.text.filter { it.isDigit() }
 
         // Se o campo mudou enquanto o servidor respondia, ignora o resultado
-        if (cpfAtualVisivel != s) {
+        if (cpfAtualVisivel != cpfNumeros) {
             return@verificarCPF
         }
 
@@ -863,18 +863,19 @@ private fun verificarWhatsappNoApp(
     campoWhatsapp: MutableState<TextFieldValue>,
     context: Context,
     whatsappInvalido: MutableState<Boolean>,
-    s: String
+    whatsappNumeros: String
 ) {
     //  Guarda o WhatsApp atual
-    whatsappSalvo.value = s
+    whatsappSalvo.value = whatsappNumeros
 
     // There is no in-flight flag here. Overlapping responses are filtered only by the
-    // visible-field comparison below, and `s` goes to the server without a length or format check.
-    model.verificarWhatsapp(s) { existe ->
+    // visible-field comparison below, and `whatsappNumeros` goes to the server without a length or
+    // format check.
+    model.verificarWhatsapp(whatsappNumeros) { existe ->
         val whatsappAtualVisivel = campoWhatsapp.value.text.filter { it.isDigit() }
 
         // Se o campo mudou enquanto o servidor respondia, ignora o resultado
-        if (whatsappAtualVisivel != s) {
+        if (whatsappAtualVisivel != whatsappNumeros) {
             return@verificarWhatsapp
         }
 
@@ -1164,17 +1165,17 @@ fun CampoWhatsapp(
 fun CampoDataNascimento(
     dataNascimento: MutableState<TextFieldValue>,
     invalido: Boolean,
-    maiorDeIdade: Boolean
+    menorDeIdade: Boolean
 ) {
     val context = LocalContext.current
     val vibrator = context.getSystemService(Vibrator::class.java)
 
     // When both flags are set, invalido wins, so the wrong-date message is shown rather than the
     // age message.
-    val temErro = invalido || maiorDeIdade
+    val temErro = invalido || menorDeIdade
     val mensagemErro = when {
         invalido -> "Digite a data correta."
-        maiorDeIdade -> "Você precisa ser maior de 18 anos"
+        menorDeIdade -> "Você precisa ser maior de 18 anos"
         else -> ""
     }
 

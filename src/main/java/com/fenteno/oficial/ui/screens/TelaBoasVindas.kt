@@ -125,10 +125,10 @@ fun TelaBoasVindas(userViewModel: UserViewModel, onContinue: () -> Unit = {}) {
         label = "corFim"
     )
 
-    val infiniteTransition2 = rememberInfiniteTransition(label = "mascote")
+    val transicaoMascote = rememberInfiniteTransition(label = "mascote")
     // The mascot swings between -5 and 5 degrees, 1200 ms each way, so one full back-and-forth
     // takes 2400 ms.
-    val angle by infiniteTransition2.animateFloat(
+    val angle by transicaoMascote.animateFloat(
         initialValue = -5f,
         targetValue = 5f,
         animationSpec = infiniteRepeatable(

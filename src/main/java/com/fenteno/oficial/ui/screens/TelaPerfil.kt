@@ -158,7 +158,7 @@ fun PerfilScreen(userViewModel: UserViewModel, navController: NavController) {
                 mensagem = mensagemResgate.value,
                 corTitulo = MaterialTheme.colorScheme.primary,
                 fechar = { mostrarDialogoResgate.value = false },
-                rotulo = `ComposableSingletons$PerfilScreenKt`.lambda_5
+                rotulo = `ComposableSingletons$PerfilScreenKt`.textoEntendiResgate
             )
         }
     }
@@ -171,7 +171,7 @@ fun PerfilScreen(userViewModel: UserViewModel, navController: NavController) {
                 mensagem = mensagemNotificacao.value,
                 corTitulo = if (sucessoNotificacao.value) GreenPrimary else MaterialTheme.colorScheme.error,
                 fechar = { mostrarNotificacao.value = false },
-                rotulo = `ComposableSingletons$PerfilScreenKt`.lambda_17
+                rotulo = `ComposableSingletons$PerfilScreenKt`.textoEntendiNotificacao
             )
         }
     }
@@ -217,7 +217,7 @@ fun PerfilScreen(userViewModel: UserViewModel, navController: NavController) {
                         context.startActivity(Intent.createChooser(envio, "Compartilhar link"))
                     }
                 ) { Text("Compartilhar link") }
-                TextButton(onClick = { mostrarModalIndicar.value = false }, content = `ComposableSingletons$PerfilScreenKt`.lambda_15)
+                TextButton(onClick = { mostrarModalIndicar.value = false }, content = `ComposableSingletons$PerfilScreenKt`.textoFechar)
             }
         }
     }
@@ -318,7 +318,7 @@ internal fun PerfilCardContent(
                 mensagem = userViewModel.textoInfoSaldo.value ?: "Carregando...",
                 corTitulo = MaterialTheme.colorScheme.primary,
                 fechar = { mostrarDialogoInfoSaldo.value = false },
-                rotulo = `ComposableSingletons$PerfilScreenKt`.lambda_16
+                rotulo = `ComposableSingletons$PerfilScreenKt`.textoEntendiSaldo
             )
         }
     }
@@ -364,7 +364,7 @@ internal fun PerfilSairDialogContent(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 TextButton(
                     onClick = { mostrarDialogoSair.value = false },
-                    content = `ComposableSingletons$PerfilScreenKt`.lambda_13
+                    content = `ComposableSingletons$PerfilScreenKt`.textoCancelarSaida
                 )
                 TextButton(
                     onClick = {
@@ -375,7 +375,7 @@ internal fun PerfilSairDialogContent(
                             popUpTo(navController.graph.id) { inclusive = true }
                         }
                     },
-                    content = `ComposableSingletons$PerfilScreenKt`.lambda_14
+                    content = `ComposableSingletons$PerfilScreenKt`.textoConfirmarSaida
                 )
             }
         }
@@ -398,7 +398,7 @@ internal fun PerfilRegulamentoDialogContent(
                 modifier = Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState())
             )
             Spacer(Modifier.height(12.dp))
-            Button(onClick = { mostrarRegulamento.value = false }, content = `ComposableSingletons$PerfilScreenKt`.lambda_15)
+            Button(onClick = { mostrarRegulamento.value = false }, content = `ComposableSingletons$PerfilScreenKt`.textoFechar)
         }
     }
 }
