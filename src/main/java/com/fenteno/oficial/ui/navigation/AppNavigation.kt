@@ -180,7 +180,7 @@ fun AppNavigation(
             )
         }
 
-        // 2. ROTA PARA RASPAR UMA RASPADINHA ESPECÍFICA
+        // --- RASPAR UMA RASPADINHA ESPECÍFICA ---
         composable(Screen.RasparRaspadinha.route) { backStackEntry ->
             val raspadinhaId = backStackEntry.arguments?.getString("raspadinhaId")?.toIntOrNull()
 
@@ -195,7 +195,7 @@ fun AppNavigation(
             }
         }
 
-        // 3. ROTA PARA VISUALIZAR UMA RASPADINHA JÁ RASPADA
+        // --- VISUALIZAR UMA RASPADINHA JÁ RASPADA ---
         composable(Screen.VisualizarRaspadinha.route) { backStackEntry ->
             val raspadinhaId = backStackEntry.arguments?.getString("raspadinhaId")?.toIntOrNull()
 

@@ -252,12 +252,11 @@ fun ComprarBilhetesScreen(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .border(2.dp, Color(0xFFD32FAF), RoundedCornerShape(16.dp))
-                                .padding(16.dp), // opcional para espaçar ainda mais
+                                .padding(16.dp),
                             shape = shape,
                             colors = CardDefaults.cardColors(containerColor = Color.White),
                             elevation = CardDefaults.cardElevation(defaultElevation = 12.dp)
                         ) {
-                            // Conteúdo do Card (ex: textos e botões)
                             EscolhaSorteCardContent(
                                 bolasSelecionadas,
                                 numeroSelecionado,
@@ -411,7 +410,7 @@ fun ComprarBilhetesScreen(
 
 
 
-        // // DIALOG DE SALDO INSUFICIENTE
+        // DIALOG DE SALDO INSUFICIENTE
         if (mostrarSaldoInsuficiente) {
             // Dimmed overlay drawn over the screen content. The total is formatted with the device
             // locale, so 3 tickets may show "R$ 30,00" rather than "R$ 30.00".
@@ -590,7 +589,7 @@ fun ComprarBilhetesScreen(
 
         }
 
-        // // DIALOG DE SUCESSO
+        // DIALOG DE SUCESSO
         if (mostrarCompraSucesso) {
             Box(
                 modifier = Modifier
@@ -618,7 +617,7 @@ fun ComprarBilhetesScreen(
                         Image(
                             painter = painterResource(id = R.drawable.coelho_parabens),
                             contentDescription = "Mascote parabéns",
-                            modifier = Modifier.size(180.dp) // ajusta conforme necessidade
+                            modifier = Modifier.size(180.dp)
                         )
 
                         Text(

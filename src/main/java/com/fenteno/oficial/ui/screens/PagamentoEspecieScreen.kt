@@ -111,7 +111,7 @@ fun PagamentoEspecieScreen(
     }
 
 
-    // 1) Solicitar o pagamento em espécie só uma vez ao entrar na tela
+    // Solicitar o pagamento em espécie só uma vez ao entrar na tela
     LaunchedEffect(Unit) {
         // The effect is keyed on Unit, so the request is not repeated on recomposition. It is sent
         // again only if the screen re-enters composition.
@@ -127,10 +127,10 @@ fun PagamentoEspecieScreen(
     }
 
 
-    // 2) Corrotina para lidar com o LaunchedEffect
+    // Corrotina para lidar com o LaunchedEffect
     val coroutineScope = rememberCoroutineScope()
 
-    // 3) Efeito para tarefas assíncronas DENTRO do bloco de corrotina
+    // Efeito para tarefas assíncronas DENTRO do bloco de corrotina
     LaunchedEffect(Unit) {
         // Keyed on Unit, so the status the loop sets does not start a second run. It runs in the
         // screen's scope and stops when the loop ends or the screen leaves composition.
@@ -155,19 +155,17 @@ fun PagamentoEspecieScreen(
     }
 
 
-    // Adicione o Scaffold aqui
     Scaffold(
         topBar = {
             TopAppBar(title = { Text("Pagamento em Espécie") })
         },
         content = { innerPadding ->
-            // Seu Box principal que já tem o Brush (gradiente)
+            // Box principal com o gradiente
             Box(
                 modifier = Modifier
                     .fillMaxSize()
                     .background(Brush.verticalGradient(listOf(Color(0xFFF7FFB6), GreenPrimary)))
-                    // -> APLICAR O innerPadding AQUI <-
-                    // Isso fará com que seu conteúdo comece abaixo da TopAppBar
+                    // O innerPadding faz o conteúdo começar abaixo da TopAppBar
                     .padding(innerPadding),
                 contentAlignment = Alignment.Center
             ) {
