@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.intPreferencesKey as intKey
-import androidx.datastore.preferences.core.stringPreferencesKey as stringKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -17,14 +17,14 @@ class UserPreferences(private val context: Context) {
 
     // Chaves
     companion object {
-        val TOKEN_KEY: Preferences.Key<String> = stringKey("token")
-        val USER_ID_KEY: Preferences.Key<Int> = intKey("usuario_id")
-        val APELIDO_KEY: Preferences.Key<String> = stringKey("apelido")
-        val STATUS_KEY: Preferences.Key<String> = stringKey("status")
-        val USER_PHOTO_URI: Preferences.Key<String> = stringKey("user_photo_uri")
-        val tipoChavePix = stringKey("tipo_chave_pix")
-        val FOTO_URL: Preferences.Key<String> = stringKey("foto_url")
-        val WHATSAPP: Preferences.Key<String> = stringKey("whatsapp")
+        val TOKEN_KEY: Preferences.Key<String> = stringPreferencesKey("token")
+        val USER_ID_KEY: Preferences.Key<Int> = intPreferencesKey("usuario_id")
+        val APELIDO_KEY: Preferences.Key<String> = stringPreferencesKey("apelido")
+        val STATUS_KEY: Preferences.Key<String> = stringPreferencesKey("status")
+        val USER_PHOTO_URI: Preferences.Key<String> = stringPreferencesKey("user_photo_uri")
+        val tipoChavePix = stringPreferencesKey("tipo_chave_pix")
+        val FOTO_URL: Preferences.Key<String> = stringPreferencesKey("foto_url")
+        val WHATSAPP: Preferences.Key<String> = stringPreferencesKey("whatsapp")
     }
 
     // Retorna o valor salvo em USER_PHOTO_URI
@@ -45,8 +45,7 @@ class UserPreferences(private val context: Context) {
      * limparDados.
      */
     suspend fun getTipoChavePix(): String {
-        val preferences = context.dataStore.data.map { it[tipoChavePix] ?: "TELEFONE" }.first()
-        return preferences
+        return context.dataStore.data.map { it[tipoChavePix] ?: "TELEFONE" }.first()
     }
 
     // Flows
