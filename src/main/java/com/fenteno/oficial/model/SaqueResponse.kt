@@ -1,7 +1,7 @@
 package com.fenteno.oficial.model
 
 /**
- * novo_saldo is a Float, the same type as valor in SaqueRequest.
+ * novo_saldo is a Float, while valor in SaqueRequest is a Double.
  */
 data class SaqueResponse(
     val mensagem: String,

@@ -1,5 +1,8 @@
 package com.fenteno.oficial.utils
 
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+
 fun formatarDataBr(dataIso: String?): String {
     if (dataIso == null || !dataIso.contains("-")) return ""
     val partes = dataIso.split("-")
@@ -52,8 +55,8 @@ fun converterDataParaISO(data: String): String {
  * não se lê volta como está.
  */
 fun formatarData(dataIso: String): String = try {
-    java.time.LocalDateTime.parse(dataIso)
-        .format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy 'às' HH:mm"))
+    LocalDateTime.parse(dataIso)
+        .format(DateTimeFormatter.ofPattern("dd/MM/yyyy 'às' HH:mm"))
 } catch (e: Exception) {
     dataIso
 }

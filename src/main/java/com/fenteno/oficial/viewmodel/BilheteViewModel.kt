@@ -6,7 +6,6 @@ import androidx.lifecycle.viewModelScope
 import com.fenteno.oficial.model.Bilhete
 import com.fenteno.oficial.model.BilheteUi
 import com.fenteno.oficial.model.ComprarBilheteRequest
-import com.fenteno.oficial.model.ComprarBilheteResponse
 import com.fenteno.oficial.model.Edicao
 import com.fenteno.oficial.model.PagamentoEspecieRequest
 import com.fenteno.oficial.model.toBilheteUi
@@ -67,7 +66,6 @@ class BilheteViewModel : ViewModel() {
                     ComprarBilheteRequest(usuarioId, edicaoId, bilhetes, tipoPagamento, tokenIndicacao)
                 )
                 if (response.isSuccessful) {
-                    val bilhetesComprados: ComprarBilheteResponse? = response.body() // ✅ tipo explícito
                     onSuccess()
                 } else {
                     val errorBody = response.errorBody()?.string() ?: "Erro desconhecido"

@@ -22,10 +22,8 @@ class CadastroViewModel(private val userViewModel: UserViewModel): ViewModel() {
             try {
                 val resposta = apiService.cadastrarUsuario(usuario)
                 if (resposta.isSuccessful) {
-                    val corpoResposta = resposta.body()
-                    onResult(corpoResposta)
+                    onResult(resposta.body())
                 } else {
-                    resposta.errorBody()?.string()
                     onResult(null)
                 }
             } catch (e: Exception) {

@@ -15,6 +15,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.fenteno.oficial.datastore.UserPreferences
 import com.fenteno.oficial.model.ConfirmacaoCompraRequest
+import com.fenteno.oficial.model.Edicao
 import com.fenteno.oficial.model.GerarCobrancaPixResponse
 import com.fenteno.oficial.model.MensagemWhatsappRequest
 import com.fenteno.oficial.model.Raspadinha
@@ -32,7 +33,6 @@ import com.fenteno.oficial.viewmodel.atualizarSaldo as atualizarSaldoRemoto
 import com.fenteno.oficial.viewmodel.atualizarValeBilhetes as atualizarValeBilhetesRemoto
 import com.fenteno.oficial.viewmodel.buscarUsuarioPorId as buscarUsuarioPorIdRemoto
 import com.fenteno.oficial.viewmodel.carregarDadosUsuarioForcado as carregarDadosUsuarioForcadoRemoto
-import com.fenteno.oficial.viewmodel.carregarEdicaoAtualResposta as buscarEdicaoAtual
 import com.fenteno.oficial.viewmodel.carregarIndicacoesSemana as carregarIndicacoesSemanaRemoto
 import com.fenteno.oficial.viewmodel.comprarVariasRaspadinhas as comprarVariasRaspadinhasRemoto
 import com.fenteno.oficial.viewmodel.enviarMensagemComAudio as enviarMensagemComAudioRemoto
@@ -40,7 +40,6 @@ import com.fenteno.oficial.viewmodel.enviarMensagemConfirmacaoCompra as enviarMe
 import com.fenteno.oficial.viewmodel.enviarMensagemWhatsapp as enviarMensagemWhatsappRemoto
 import com.fenteno.oficial.viewmodel.gerarCobrancaPixRaspadinha as gerarCobrancaPixRaspadinhaRemoto
 import com.fenteno.oficial.viewmodel.gerarLinkIndicacao as gerarLinkIndicacaoRemoto
-import com.fenteno.oficial.viewmodel.listarMinhasRaspadinhasResposta as buscarRaspadinhas
 import com.fenteno.oficial.viewmodel.observarConexao as observarConexaoRemoto
 import com.fenteno.oficial.viewmodel.observarPing as observarPingRemoto
 import com.fenteno.oficial.viewmodel.recuperarSenha as recuperarSenhaRemoto
@@ -57,6 +56,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -64,6 +64,8 @@ import kotlinx.coroutines.flow.first
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import org.json.JSONObject
+import retrofit2.HttpException
 
 class UserViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -78,7 +80,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         Log.e("UserViewModelCrash", "🧨 Exceção crítica capturada: ${e.message}", e)
     }
 
-    val imagemMascote = androidx.compose.runtime.mutableStateOf("coelho_padrao")
+    val imagemMascote = mutableStateOf("coelho_padrao")
     var usandoVale = mutableStateOf(false)
 
     internal val userPreferences = UserPreferences(application.applicationContext)
@@ -138,8 +140,8 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     val edicaoAtualId: StateFlow<Int> = _edicaoAtualId.asStateFlow()
 
     // Estado que representa a edição atual completa (pode ser null se não carregada)
-    private val _edicaoAtual = MutableStateFlow<com.fenteno.oficial.model.Edicao?>(null)
-    val edicaoAtual: StateFlow<com.fenteno.oficial.model.Edicao?> = _edicaoAtual.asStateFlow()
+    private val _edicaoAtual = MutableStateFlow<Edicao?>(null)
+    val edicaoAtual: StateFlow<Edicao?> = _edicaoAtual.asStateFlow()
 
     // 🔹 Indicações da semana
     val indicacoesSemana = mutableStateOf(0)
@@ -499,8 +501,8 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 // withTimeoutOrNull returns null after 5000 ms. That case is reported as a
                 // timeout, and the previous list is kept.
-                val resultado = kotlinx.coroutines.withTimeoutOrNull(5000) {
-                    buscarRaspadinhas(id)
+                val resultado = withTimeoutOrNull(5000) {
+                    listarMinhasRaspadinhasResposta(id)
                 }
                 if (resultado != null) {
                     _minhasRaspadinhas.value = resultado
@@ -521,8 +523,8 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 // Same 5000 ms limit. The full edition object and its id are updated together, and
                 // only on success.
-                val edicaoAtualObj = kotlinx.coroutines.withTimeoutOrNull(5000) {
-                    buscarEdicaoAtual()
+                val edicaoAtualObj = withTimeoutOrNull(5000) {
+                    carregarEdicaoAtualResposta()
                 }
                 if (edicaoAtualObj != null) {
                     _edicaoAtual.value = edicaoAtualObj
@@ -624,7 +626,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                     onResultado(false, response.mensagem)
                 }
 
-            } catch (e: retrofit2.HttpException) {
+            } catch (e: HttpException) {
                 try {
                     val errorJson = e.response()?.errorBody()?.string()
 
@@ -632,7 +634,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                     // parsed from there.
                     val mensagemErro = if (errorJson != null && errorJson.contains("detail")) {
                         try {
-                            val json = org.json.JSONObject(errorJson)
+                            val json = JSONObject(errorJson)
                             json.optString("detail", "Erro desconhecido")
                         } catch (e: Exception) {
                             "Erro ao interpretar mensagem"
@@ -792,7 +794,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
             // longVersionCode exists from API 28. Older devices use the int versionCode. This
             // produces text such as "code 12 - 1.2". If the package lookup fails, "indefinida" is
             // sent instead.
-            val code = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+            val code = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
             "code $code - ${info.versionName}"
         } catch (e: Exception) {
             "indefinida"
@@ -924,7 +926,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
                 registrarVersaoAtual(context)
 
                 // 🔹 Carrega edição atual e espera por ela antes de sincronizar
-                carregarEdicaoAtual {}.join()
+                carregarEdicaoAtual().join()
 
                 // ✅ Sincronizar com o EdicaoViewModel que a Home mostra
                 _edicaoAtual.value?.let { edicao ->

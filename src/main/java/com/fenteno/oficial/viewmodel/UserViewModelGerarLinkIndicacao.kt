@@ -3,7 +3,6 @@ package com.fenteno.oficial.viewmodel
 import android.content.Context
 import android.util.Log
 import android.widget.Toast
-import com.fenteno.oficial.network.LinkIndicacaoResponse
 import com.fenteno.oficial.network.RetrofitInstance
 
 suspend fun UserViewModel.gerarLinkIndicacao(
@@ -12,9 +11,7 @@ suspend fun UserViewModel.gerarLinkIndicacao(
     context: Context
 ){
     try {
-        val retrofit = RetrofitInstance.api
-
-        val response: LinkIndicacaoResponse = retrofit.gerarLinkIndicacao(id)
+        val response = RetrofitInstance.api.gerarLinkIndicacao(id)
 
         onResult(response.link)
 

@@ -6,10 +6,7 @@ import com.fenteno.oficial.network.RetrofitInstance
 suspend fun UserViewModel.enviarMensagemConfirmacaoCompra(mensagem: ConfirmacaoCompraRequest) {
     // Neither the response status nor any exception reaches the caller.
     try {
-        val response = RetrofitInstance.api.enviarConfirmacaoCompra(mensagem)
-        if (response.isSuccessful) {
-        } else {
-        }
+        RetrofitInstance.api.enviarConfirmacaoCompra(mensagem)
     } catch (e: Exception) {
     }
 }
