@@ -82,19 +82,19 @@ data class MensagemStub(val telefone: String, val mensagem: String, val tipo: St
 private class Falha(val codigo: Int, mensagem: String) : Exception(mensagem)
 private fun falhar(codigo: Int, mensagem: String): Nothing = throw Falha(codigo, mensagem)
 private class Resposta(val codigo: Int, val corpo: ByteArray, val tipo: String)
-private class Pedido(val g: List<String>, val query: Map<String, String>, val corpo: ByteArray, val tipo: String?) {
+private class Pedido(val grupos: List<String>, val query: Map<String, String>, val corpo: ByteArray, val tipo: String?) {
     fun json(): JsonElement = JsonParser.parseString(String(corpo, Charsets.UTF_8))
     fun obj(): JsonObject = json().asJsonObject
-    fun id(i: Int = 0) = g[i].toInt()
+    fun id(i: Int = 0) = grupos[i].toInt()
 }
 
 // Reads a snake_case key, or its camelCase form when the app sends that instead.
 private fun JsonObject.campo(k: String): JsonElement? =
     (get(k) ?: get(k.split('_').let { p -> p[0] + p.drop(1).joinToString("") { it.replaceFirstChar(Char::uppercaseChar) } }))
         ?.takeUnless { it.isJsonNull }
-private fun JsonObject.s(k: String) = campo(k)?.asString ?: falhar(400, "Campo $k ausente")
-private fun JsonObject.i(k: String) = s(k).trim().toInt()
-private fun JsonObject.d(k: String) = s(k).trim().toDouble()
+private fun JsonObject.texto(k: String) = campo(k)?.asString ?: falhar(400, "Campo $k ausente")
+private fun JsonObject.inteiro(k: String) = texto(k).trim().toInt()
+private fun JsonObject.decimal(k: String) = texto(k).trim().toDouble()
 private fun numeros(e: JsonElement?) = e?.asJsonArray?.map { it.asString.trim().toInt() } ?: falhar(400, "Lista de bilhetes ausente")
 private fun digitos(s: String) = s.filter { it.isDigit() }
 private fun agora() = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS)
@@ -390,27 +390,27 @@ class StandInBackend private constructor(private val servidor: HttpServer) {
         rota("GET", "ping") { if (pingFalha) json(mapOf("detail" to "indisponível"), 503) else json(mapOf("status" to "ok")) }
 
         rota("GET", "ws/([^/]+)/json") { p ->
-            if (!p.g[0].matches(Regex("\\d{8}"))) falhar(400, "CEP inválido")
-            val c = ceps[p.g[0]] ?: return@rota json(mapOf("erro" to true), 404)
+            if (!p.grupos[0].matches(Regex("\\d{8}"))) falhar(400, "CEP inválido")
+            val c = ceps[p.grupos[0]] ?: return@rota json(mapOf("erro" to true), 404)
             json(mapOf("cep" to c[0].take(5) + "-" + c[0].drop(5), "logradouro" to c[1], "bairro" to c[2], "localidade" to c[3], "uf" to c[4]))
         }
 
         // ---- accounts
         rota("POST", "usuarios") { p ->
             val o = p.obj()
-            if (digitos(o.s("cpf")).length != 11) falhar(400, "CPF inválido")
-            val u = novoUsuario(o.s("nome"), o.s("apelido"), o.s("data_nascimento"), o.s("sexo"), digitos(o.s("cpf")), digitos(o.s("whatsapp")),
-                digitos(o.s("cep")), o.s("rua"), o.s("bairro"), o.s("cidade"), o.s("uf"), o.s("senha"))
+            if (digitos(o.texto("cpf")).length != 11) falhar(400, "CPF inválido")
+            val u = novoUsuario(o.texto("nome"), o.texto("apelido"), o.texto("data_nascimento"), o.texto("sexo"), digitos(o.texto("cpf")), digitos(o.texto("whatsapp")),
+                digitos(o.texto("cep")), o.texto("rua"), o.texto("bairro"), o.texto("cidade"), o.texto("uf"), o.texto("senha"))
             json(mapOf("id" to u.id, "apelido" to u.apelido, "status" to u.status, "access_token" to u.accessToken))
         }
-        rota("GET", "usuarios/verificar-cpf/(.+)") { p -> val dup = porCpf(p.g[0]) != null; json(mapOf("duplicado" to dup), if (dup) 409 else 200) }
+        rota("GET", "usuarios/verificar-cpf/(.+)") { p -> val dup = porCpf(p.grupos[0]) != null; json(mapOf("duplicado" to dup), if (dup) 409 else 200) }
         rota("GET", "usuarios/verificar-whatsapp/(.+)") { p ->
-            if (mapaUsuarios.values.any { it.whatsapp == digitos(p.g[0]) }) json(mapOf("detail" to "WhatsApp já cadastrado"), 409) else json(mapOf("duplicado" to false))
+            if (mapaUsuarios.values.any { it.whatsapp == digitos(p.grupos[0]) }) json(mapOf("detail" to "WhatsApp já cadastrado"), 409) else json(mapOf("duplicado" to false))
         }
         rota("POST", "login") { p ->
             val o = p.obj()
-            val u = porCpf(o.s("cpf")) ?: falhar(401, "CPF não cadastrado")
-            if (u.senha != o.s("senha")) falhar(401, "Senha incorreta")
+            val u = porCpf(o.texto("cpf")) ?: falhar(401, "CPF não cadastrado")
+            if (u.senha != o.texto("senha")) falhar(401, "Senha incorreta")
             u.accessToken = UUID.randomUUID().toString()
             json(mapOf("access_token" to u.accessToken, "token_type" to "bearer", "apelido" to u.apelido, "status" to u.status,
                 "usuario_id" to u.id, "foto_url" to u.fotoUrl, "whatsapp" to u.whatsapp))
@@ -419,7 +419,7 @@ class StandInBackend private constructor(private val servidor: HttpServer) {
         rota("POST", "usuarios/recuperar-senha") { p ->
             val o = p.obj()
             fun dataIso(s: String) = Regex("(\\d{2})/(\\d{2})/(\\d{4})").matchEntire(s.trim())?.destructured?.let { (d, m, a) -> "$a-$m-$d" } ?: s.trim().take(10)
-            val u = porCpf(o.s("cpf"))?.takeIf { dataIso(it.dataNascimento) == dataIso(o.s("data_nascimento")) }
+            val u = porCpf(o.texto("cpf"))?.takeIf { dataIso(it.dataNascimento) == dataIso(o.texto("data_nascimento")) }
                 ?: falhar(404, "CPF ou data de nascimento não conferem")
             u.senha = "%06d".format(rnd.nextInt(1_000_000))
             mensagens += MensagemStub(u.whatsapp, "Olá ${u.apelido}! Sua nova senha é: ${u.senha}", "senha")
@@ -449,7 +449,7 @@ class StandInBackend private constructor(private val servidor: HttpServer) {
         rota("GET", "versao") {
             json(mapOf("versionCode" to versao.first, "versionName" to versao.second, "apkUrl" to baseUrl + "apk/fenteno-${versao.second}.apk", "forcarAtualizacao" to versao.third))
         }
-        rota("GET", "apk/(.+)") { p -> Resposta(200, "stand-in apk ${p.g[0]}".toByteArray(), "application/vnd.android.package-archive") }
+        rota("GET", "apk/(.+)") { p -> Resposta(200, "stand-in apk ${p.grupos[0]}".toByteArray(), "application/vnd.android.package-archive") }
 
         // ---- money
         rota("GET", "usuarios/financeiro/(\\d+)") { p ->
@@ -463,11 +463,11 @@ class StandInBackend private constructor(private val servidor: HttpServer) {
                 "mensagem" to if (ok) "Vale bilhete resgatado com sucesso!" else "Você precisa de $PONTOS_POR_VALE pontos para resgatar um vale (tem ${u.pontos})."))
         }
         rota("POST", "solicitar_saque") { p ->
-            val o = p.obj(); val u = usr(o.i("usuario_id")); val valor = Math.round(o.d("valor") * 100) / 100.0
+            val o = p.obj(); val u = usr(o.inteiro("usuario_id")); val valor = Math.round(o.decimal("valor") * 100) / 100.0
             if (valor <= 0) falhar(400, "Valor de saque inválido")
             if (valor > u.saldo + 1e-9) falhar(400, "Saldo insuficiente para o saque")
-            if (o.s("chave_pix").isBlank()) falhar(400, "Chave PIX ausente")
-            u.saldo = Math.round((u.saldo - valor) * 100) / 100.0; u.chavePix = o.s("chave_pix")
+            if (o.texto("chave_pix").isBlank()) falhar(400, "Chave PIX ausente")
+            u.saldo = Math.round((u.saldo - valor) * 100) / 100.0; u.chavePix = o.texto("chave_pix")
             json(mapOf("mensagem" to "Saque de R$ %.2f enviado para a chave PIX.".format(BR, valor), "id_envio" to UUID.randomUUID().toString(), "novo_saldo" to u.saldo))
         }
 
@@ -478,7 +478,7 @@ class StandInBackend private constructor(private val servidor: HttpServer) {
         rota("GET", "edicoes/passadas") { json(passadas.sortedByDescending { it.numero }.map(::edicaoJson)) }
         rota("GET", "resultados/(\\d+)") { p -> json((passadas.firstOrNull { it.id == p.id() } ?: falhar(404, "Edição sem resultados")).resultados) }
         rota("GET", "ganhadores") { json(passadas.flatMap { e -> e.resultados.map { "/imagens/ganhador_${e.id}_${it["tipo"]}.png" } }) }
-        rota("GET", "imagens/([\\w-]+)\\.png") { p -> Resposta(200, imagemSolida(p.g[0]), "image/png") }
+        rota("GET", "imagens/([\\w-]+)\\.png") { p -> Resposta(200, imagemSolida(p.grupos[0]), "image/png") }
         rota("GET", "live") { json(mapOf("videoId" to videoAoVivo)) }
         rota("GET", "bilhetes/disponiveis/(\\d+)") { p ->
             json((if (p.id() == edicao.id) edicao.bilhetes.filter { !it.vendido } else emptyList()).map {
@@ -491,9 +491,9 @@ class StandInBackend private constructor(private val servidor: HttpServer) {
             json(e?.bilhetes.orEmpty().filter { it.usuarioId == usr(p.id()).id }.map { mapOf("numero_bilhete" to it.numero, "chance_1" to it.chance1, "chance_2" to it.chance2) })
         }
         rota("POST", "bilhetes/comprar") { p ->
-            val o = p.obj(); val u = usr(o.i("usuario_id"))
-            if (o.s("tipo_pagamento") != "saldo") falhar(400, "Forma de pagamento não aceita aqui")
-            val bs = abertos(o.i("edicao_id"), numeros(o.campo("bilhetes")))
+            val o = p.obj(); val u = usr(o.inteiro("usuario_id"))
+            if (o.texto("tipo_pagamento") != "saldo") falhar(400, "Forma de pagamento não aceita aqui")
+            val bs = abertos(o.inteiro("edicao_id"), numeros(o.campo("bilhetes")))
             val total = bs.size * PRECO_BILHETE
             if (u.saldo + 1e-9 < total) falhar(400, "Saldo insuficiente")
             u.saldo = Math.round((u.saldo - total) * 100) / 100.0
@@ -519,34 +519,34 @@ class StandInBackend private constructor(private val servidor: HttpServer) {
             val id = usr(p.id()).id
             json(mapOf("quantidade" to mapaUsuarios.values.count { it.indicadoPor == id && it.dataIndicacao?.isBefore(inicio) == false }))
         }
-        rota("GET", "informacoes/(\\w+)") { p -> json(mapOf("chave" to p.g[0], "texto" to textoAjuda(p.g[0]))) }
+        rota("GET", "informacoes/(\\w+)") { p -> json(mapOf("chave" to p.grupos[0], "texto" to textoAjuda(p.grupos[0]))) }
         rota("GET", "regulamento") { Resposta(200, regulamento().toByteArray(), "text/plain; charset=utf-8") }
 
         // ---- WhatsApp (recorded only)
-        rota("POST", "whatsapp/enviar") { p -> p.obj().let { mensagens += MensagemStub(it.s("telefone"), it.s("mensagem"), "texto") }; mensagem("Mensagem registrada") }
-        rota("POST", "whatsapp/enviar-com-audio") { p -> p.obj().let { mensagens += MensagemStub(it.s("telefone"), it.s("mensagem"), "audio") }; mensagem("Mensagem registrada") }
+        rota("POST", "whatsapp/enviar") { p -> p.obj().let { mensagens += MensagemStub(it.texto("telefone"), it.texto("mensagem"), "texto") }; mensagem("Mensagem registrada") }
+        rota("POST", "whatsapp/enviar-com-audio") { p -> p.obj().let { mensagens += MensagemStub(it.texto("telefone"), it.texto("mensagem"), "audio") }; mensagem("Mensagem registrada") }
         rota("POST", "whatsapp/enviar-confirmacao-compra") { p ->
             val o = p.obj(); val nums = numeros(o.campo("bilhetes") ?: o.campo("numeros"))
-            mensagens += MensagemStub(o.s("telefone"), "Olá ${o.s("apelido")}! Sua compra foi confirmada. Bilhetes: ${nums.joinToString(", ")}", "confirmacao")
+            mensagens += MensagemStub(o.texto("telefone"), "Olá ${o.texto("apelido")}! Sua compra foi confirmada. Bilhetes: ${nums.joinToString(", ")}", "confirmacao")
             Resposta(204, ByteArray(0), "text/plain")
         }
 
         // ---- PIX and cash (paid only through marcarPixPago / marcarEspeciePago)
         rota("POST", "pix/gerar_cobranca") { p ->
-            val o = p.obj(); val u = usr(o.i("usuario_id")); val bs = abertos(o.i("edicao_id"), numeros(o.campo("bilhetes")))
+            val o = p.obj(); val u = usr(o.inteiro("usuario_id")); val bs = abertos(o.inteiro("edicao_id"), numeros(o.campo("bilhetes")))
             val c = novaCobranca(u, bs.size * PRECO_BILHETE, "Bilhetes ${bs.joinToString(", ") { it.numero.toString() }} - ${edicao.descricao}",
                 bs.map { it.numero }, 0, o.campo("token_indicacao")?.asString)
             json(mapOf("txid" to c.txid, "valor" to c.valor, "descricao" to c.descricao, "copiaecola" to c.copiaecola, "qrcode" to c.qrcode))
         }
         rota("POST", "pix/gerar_cobranca_raspadinha") { p ->
-            val o = p.obj(); val u = usr(o.i("usuario_id")); val q = o.i("quantidade")
+            val o = p.obj(); val u = usr(o.inteiro("usuario_id")); val q = o.inteiro("quantidade")
             if (q <= 0) falhar(400, "Quantidade inválida")
             val c = novaCobranca(u, q * PRECO_RASPADINHA, "$q raspadinha(s)", emptyList(), q, null)
             json(mapOf("txid" to c.txid, "valor" to c.valor, "descricao" to c.descricao, "copiaecola" to c.copiaecola, "qrcode" to c.qrcode))
         }
-        rota("GET", "pix/status/(.+)") { p -> json(mapOf("status" to (listaCobrancas.firstOrNull { it.txid == p.g[0] } ?: falhar(404, "Cobrança não encontrada")).status)) }
+        rota("GET", "pix/status/(.+)") { p -> json(mapOf("status" to (listaCobrancas.firstOrNull { it.txid == p.grupos[0] } ?: falhar(404, "Cobrança não encontrada")).status)) }
         rota("POST", "solicitar_pagamento_especie") { p ->
-            val o = p.obj(); val u = usr(o.i("usuario_id")); val bs = abertos(o.i("edicao_id"), numeros(o.campo("bilhetes_ids")))
+            val o = p.obj(); val u = usr(o.inteiro("usuario_id")); val bs = abertos(o.inteiro("edicao_id"), numeros(o.campo("bilhetes_ids")))
             val pe = PedidoEspecieStub(listaEspecie.size + 1, u.id, edicao.id, bs.map { it.numero }, bs.size * PRECO_BILHETE, iso(agora())).also { listaEspecie += it }
             json(mapOf("id" to pe.id, "usuario_id" to pe.usuarioId, "edicao_id" to pe.edicaoId, "valor_total" to pe.valorTotal,
                 "status" to pe.status, "data_solicitacao" to pe.dataSolicitacao))
@@ -562,7 +562,7 @@ class StandInBackend private constructor(private val servidor: HttpServer) {
             "data_utilizacao" to r.dataUtilizacao, "edicao_id" to r.edicaoId, "numero" to r.numero)
         rota("GET", "raspadinha/minhas/(\\d+)") { p -> val id = usr(p.id()).id; json(listaRaspadinhas.filter { it.usuarioId == id }.map(::raspadinhaJson)) }
         rota("POST", "raspadinha/comprar") { p ->
-            val o = p.obj(); val u = usr(o.i("usuario_id")); val q = o.i("quantidade")
+            val o = p.obj(); val u = usr(o.inteiro("usuario_id")); val q = o.inteiro("quantidade")
             if (q <= 0) falhar(400, "Quantidade inválida")
             if (u.saldo + 1e-9 < q * PRECO_RASPADINHA) falhar(400, "Saldo insuficiente")
             u.saldo = Math.round((u.saldo - q * PRECO_RASPADINHA) * 100) / 100.0
