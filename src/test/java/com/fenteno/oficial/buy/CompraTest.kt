@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Buying tickets (job 7) with balance, vale, PIX (job 8) and cash (job 9), from MainActivity. */
+/** Buying tickets with balance, vale, PIX and cash, from MainActivity. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** My tickets, Marcar and Results (jobs 10, 11, 12), from MainActivity. */
+/** My tickets, Marcar and Results, from MainActivity. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")

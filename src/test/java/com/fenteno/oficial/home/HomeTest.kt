@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Home (job 6): current edition, sales-closed card and the forced update, from MainActivity. */
+/** Home: current edition, sales-closed card and the forced update, from MainActivity. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** Raspadinhas (job 14): listar, comprar, raspar e ver uma usada, a partir da MainActivity. */
+/** Raspadinhas: listar, comprar, raspar e ver uma usada, a partir da MainActivity. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h1400dp")
